@@ -363,7 +363,7 @@ public class SplashScreenActivity extends Activity {
 	 */
 	private void callAuthenticationService() {
 		ApplicationRegisterTask authenticate = new ApplicationRegisterTask(
-				APIRequest.RequestMethod.POST, this.authenticate);
+				APIRequest.RequestMethod.GET, this.authenticate);
 		authenticate.execute(Authenticate.getAuthenticateRequest());
 
 	}

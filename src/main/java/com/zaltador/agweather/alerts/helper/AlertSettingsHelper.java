@@ -16,7 +16,7 @@ public class AlertSettingsHelper {
 	 * Method gives JSON object of the alert settings
 	 * @param arrAlertSettings, is a list containing settings
 	 */
-	public static JSONObject getAlertCriteriaJsonObject(ArrayList<NameValuePair> arrAlertSettings){
+	public static JSONObject getAlertCriteriaJsonObject(ArrayList<? extends NameValuePair> arrAlertSettings){
 		
 		JSONObject jAlert = new JSONObject();
 		

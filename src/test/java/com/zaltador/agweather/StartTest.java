@@ -1,0 +1,72 @@
+package com.zaltador.agweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.zaltador.agweather.home.activity.HomeScreenActivity;
+import com.zaltador.agweather.home.activity.LoginScreenActivity;
+import com.zaltador.agweather.utils.Prefs;
+
+import weatherservice.Accounts;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+	}
+
+	/** Launches the app and follows it until Home is up. */
+	static HomeScreenActivity launch() {
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		return Host.next(HomeScreenActivity.class);
+	}
+
+	@Test
+	public void newDeviceRegistersGetsItsTrialAndReachesHome() {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		assertNotNull(shadowOf(splash).getContentView());
+		HomeScreenActivity home = Host.next(HomeScreenActivity.class);
+		for (int id : new int[] { R.id.btnHomeMap, R.id.btnHomeForecast, R.id.btnHomeNews, R.id.btnHomeAppSetting,
+				R.id.btnHomeDashboard, R.id.btnHomeAlerts }) {
+			assertNotNull(home.findViewById(id));
+		}
+		assertNotNull(Prefs.getAuthToken(RuntimeEnvironment.getApplication()));
+		assertEquals("30", Prefs.getRemainingDays(RuntimeEnvironment.getApplication()));
+		assertTrue(Prefs.isTrialExpired(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void companionLoginRefusesAWrongPasswordAndTakesTheRightOne() {
+		Accounts.addCompanion("grower", "secret");
+		HomeScreenActivity home = launch();
+		shadowOf(home).clickMenuItem(R.id.login);
+		LoginScreenActivity login = Host.next(LoginScreenActivity.class);
+
+		logIn(login, "grower", "wrong");
+		Host.dialog(login.getString(R.string.login_failed)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		logIn(Host.next(LoginScreenActivity.class), "grower", "secret");
+		Host.next(HomeScreenActivity.class);
+		assertTrue(Prefs.getIsCompanion(RuntimeEnvironment.getApplication()));
+	}
+
+	private static void logIn(LoginScreenActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.edttextLoginUserName)).setText(user);
+		((EditText) login.findViewById(R.id.edttextLoginPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+	}
+}
