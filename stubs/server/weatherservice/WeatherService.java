@@ -143,6 +143,14 @@ public final class WeatherService {
 		}
 		started = true;
 		Accounts.register();
+		AlertSettings.register();
+		Push.register();
+		MapLayers.register();
+		News.register();
+		Locations.register();
+		Geocoder.register();
+		Alerts.register();
+		Weather.register();
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import android.accounts.Account;
@@ -16,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -40,6 +42,18 @@ public final class Host {
 	public static void boot() throws Exception {
 		WeatherService.start();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(EMAIL, "com.google"));
+	}
+
+	/**
+	 * Lets the background tasks that a test started finish, and their results reach the main
+	 * looper, while that test's app still stands: run after each test.
+	 */
+	public static void drain() {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			until(() -> done.getCount() == 0);
+		}
 	}
 
 	/** Runs the main looper, with its clock, until done holds; fails after 30 s. */
