@@ -320,6 +320,9 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 		imageDownloader.clearCache();
 		if(lazyLoadListener!=null)
 			lazyLoadListener.onError(null);
+		// Progress published after cancel is dropped, so the still frame's success is told here.
+		if(lazyLoadListener!=null && !SoldafenMapActivity.isAnimPlaying)
+			lazyLoadListener.onSuccess();
 	}
 
 	@Override

@@ -72,9 +72,9 @@ public class MapLayerAPIRequest {
         	// keep the last Set-Cookie header value
         	Header[] headerList = httpResponse.getAllHeaders();
     		for (Header header : headerList) {
-    			// Case-sensitive match. If no Set-Cookie arrives, headerValue keeps the value from
+    			// Any case matches. If no Set-Cookie arrives, headerValue keeps the value from
     			// an earlier call.
-    			if(header.getName().equals("Set-Cookie")){
+    			if(header.getName().equalsIgnoreCase("Set-Cookie")){
     				headerValue = header.getValue();
     			}
     		}
