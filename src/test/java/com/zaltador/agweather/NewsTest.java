@@ -1,0 +1,118 @@
+package com.zaltador.agweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.zaltador.agweather.news.activity.NewsDetailsScreenActivity;
+import com.zaltador.agweather.news.activity.NewsDetailsVideoActivity;
+import com.zaltador.agweather.news.activity.NewsScreenActivity;
+import com.zaltador.agweather.utils.DateUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	@After
+	public void drain() {
+		Host.drain();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+	}
+
+	/** Opens News from Home and waits for the feed to fill the list. */
+	private static ExpandableListView newsList() {
+		StartTest.launch().findViewById(R.id.btnHomeNews).performClick();
+		NewsScreenActivity news = Host.next(NewsScreenActivity.class);
+		ExpandableListView list = news.getExpandableListView();
+		Host.until(() -> list.getExpandableListAdapter() != null);
+		return list;
+	}
+
+	/** Taps a child row of the list. */
+	private static void tap(ExpandableListView list, int group, int child) {
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		list.performItemClick(null, flat, 0);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void newsListsBlogsNewsAndVideosInExpandedGroups() {
+		ExpandableListView list = newsList();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(3, adapter.getGroupCount());
+		for (int group = 0; group < 3; group++) {
+			assertTrue(list.isGroupExpanded(group));
+			assertEquals(2, adapter.getChildrenCount(group));
+		}
+		TextView header = (TextView) adapter.getGroupView(2, true, null, list).findViewById(R.id.txtView_newsHeader);
+		assertEquals("Videos", header.getText().toString());
+		View row = adapter.getChildView(1, 0, false, null, list);
+		assertEquals("Corn futures climb on planting delays",
+				((TextView) row.findViewById(R.id.txtView_newsTextViewOne)).getText().toString());
+		assertEquals(DateUtils.parseLocalTimeZone("Wed Apr 17, 2013 11:00 AM CDT"),
+				((TextView) row.findViewById(R.id.txtView_newsTextViewTwo)).getText().toString());
+	}
+
+	@Test
+	public void blogAndNewsItemsOpenTheirArticleAndMailIt() {
+		ExpandableListView list = newsList();
+		tap(list, 0, 1);
+		NewsDetailsScreenActivity blog = Host.next(NewsDetailsScreenActivity.class);
+		assertEquals("Blogs", text(blog, R.id.txtTitle));
+		assertEquals("Spraying and the wind: a checklist", text(blog, R.id.txtView_Title_SubTitle));
+		assertEquals("Marcus Lind", text(blog, R.id.txtView_AuthorName));
+
+		tap(list, 1, 0);
+		NewsDetailsScreenActivity news = Host.next(NewsDetailsScreenActivity.class);
+		assertEquals("News", text(news, R.id.txtTitle));
+		assertEquals("Corn futures climb on planting delays", text(news, R.id.txtView_Title_SubTitle));
+		assertEquals("Staff Report", text(news, R.id.txtView_AuthorName));
+		assertEquals(DateUtils.parseLocalTimeZone("Wed Apr 17, 2013 11:00 AM CDT"),
+				text(news, R.id.txtView_PublishDate_Time));
+		String body = text(news, R.id.txtView_Text_Contnet);
+		assertTrue(body, body.startsWith("December corn rose 8 cents") && !body.contains("<p>"));
+
+		news.findViewById(R.id.imgBtn_email).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Corn futures climb on planting delays", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(body, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aVideoLoadsThePlayerBuiltForItsEmbedCode() {
+		ExpandableListView list = newsList();
+		tap(list, 2, 1);
+		NewsDetailsVideoActivity video = Host.next(NewsDetailsVideoActivity.class);
+		assertEquals("Reading the wind before you spray", text(video, R.id.txtView_videotitle));
+		ShadowWebView web = shadowOf((WebView) video.findViewById(R.id.webView_Video));
+		Host.until(() -> web.getLastLoadDataWithBaseURL() != null);
+		assertEquals("http://www.farm-portal.example", web.getLastLoadDataWithBaseURL().baseUrl);
+		String html = web.getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("width=\"300\" height=\"200\"") && html.contains("/video/embed/spray0415\""));
+	}
+}
