@@ -238,10 +238,11 @@ public class AgweatherApplication extends UtilityApplication {
 	public void stopAlertsAlarmManager() {
 		AndroidLog.d(TAG, "Stopping Alerts Alarm Manager.");
 		// Rebuilds the manager and a PendingIntent with the same receiver and request code 0 as
-		// startAlertsAlarmManager.
+		// startAlertsAlarmManager, so it matches the alarm's, and cancels that alarm.
 		alertsAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this, AlarmReceiver.class);
 		operationIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		alertsAlarmManager.cancel(operationIntent);
 	}
 
 }
