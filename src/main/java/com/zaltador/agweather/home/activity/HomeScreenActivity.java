@@ -214,7 +214,7 @@ public class HomeScreenActivity extends Activity {
 		if(isRegistered == false)
 		{
 			//Register for C2DM
-			C2DMessaging.register(AgweatherApplication.getAppContext(), "push.sender@mail.example");
+			C2DMessaging.register(AgweatherApplication.getAppContext(), com.zaltador.agweather.utils.ConstantCodes.C2DM_SENDER_EMAIL);
 		}		
 	}
 	
