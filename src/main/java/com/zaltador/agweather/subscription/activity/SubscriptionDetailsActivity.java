@@ -266,7 +266,7 @@ public class SubscriptionDetailsActivity extends Activity implements AsyncTaskCo
 			if (extras != null) 
 			{
 				// Get the app version of the screen which you have clicked on
-				String appVersion = extras.getString(SubscriptionMainActivity.APP_VERSION);
+				appVersion = extras.getString(SubscriptionMainActivity.APP_VERSION);
 				
 				if (appVersion != null) 
 				{
@@ -435,7 +435,7 @@ public class SubscriptionDetailsActivity extends Activity implements AsyncTaskCo
 			request.addHeader("app_id", "agweather");
 	    
 			// the registered product id
-			request.addHeader("prod_id", "agweatherpro1month");
+			request.addHeader("prod_id", productId);
 		
 			request.addHeader("os", "android");
 		
