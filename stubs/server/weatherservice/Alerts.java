@@ -113,11 +113,7 @@ public final class Alerts {
 	/** The first of the user's places within RADIUS_KM of the alert, or null. */
 	private static Place near(User user, Alert alert) {
 		for (Place place : Locations.of(user)) {
-			double dLat = Math.toRadians(place.lat - alert.lat);
-			double dLon = Math.toRadians(place.lon - alert.lon);
-			double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(alert.lat))
-					* Math.cos(Math.toRadians(place.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-			if (2 * 6371 * Math.asin(Math.sqrt(a)) <= RADIUS_KM) {
+			if (WeatherService.km(place.lat, place.lon, alert.lat, alert.lon) <= RADIUS_KM) {
 				return place;
 			}
 		}

@@ -77,7 +77,7 @@ public final class Weather {
 		double nearestKm = COVERAGE_KM;
 		for (int i = 0; i < stations.length(); i++) {
 			Station station = new Station(stations.getJSONObject(i));
-			double km = km(lat, lon, station.lat, station.lon);
+			double km = WeatherService.km(lat, lon, station.lat, station.lon);
 			if (km <= nearestKm) {
 				nearest = station;
 				nearestKm = km;
@@ -253,13 +253,5 @@ public final class Weather {
 			}
 		}
 		return inside;
-	}
-
-	private static double km(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-		return 2 * 6371 * Math.asin(Math.sqrt(a));
 	}
 }

@@ -182,6 +182,15 @@ public final class WeatherService {
 		return new Answer(status, null, new byte[0]);
 	}
 
+	/** The great-circle distance between two points, in km. */
+	static double km(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371 * Math.asin(Math.sqrt(a));
+	}
+
 	public static String readData(String name) throws IOException {
 		return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
 	}

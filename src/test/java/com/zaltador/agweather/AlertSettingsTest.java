@@ -1,5 +1,6 @@
 package com.zaltador.agweather;
 
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -19,11 +19,10 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.soldafen.library.APIRequest;
-import com.soldafen.library.APIRequest.RequestMethod;
 import com.zaltador.agweather.alerts.activity.AlertsActivity;
 import com.zaltador.agweather.alerts.activity.AlertsSettingsPreferenceActivity;
 import com.zaltador.agweather.alerts.activity.ForecastConditionsSettingsActivity;
@@ -46,21 +43,13 @@ import com.zaltador.agweather.alerts.activity.StandardWeatherAlertsPreferenceAct
 import com.zaltador.agweather.alerts.activity.WindmonitorPreferenceActivity;
 import com.zaltador.agweather.home.activity.HomeScreenActivity;
 import com.zaltador.agweather.location.activity.LocationsListActivity;
-import com.zaltador.agweather.location.roaming.RoamingLocation;
 import com.zaltador.agweather.utils.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsTest {
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	@Test
 	public void theSettingsIconLeadsToEachSettingsScreen() {
@@ -85,10 +74,7 @@ public class AlertSettingsTest {
 		assertEquals(settings.getString(R.string.standard_roaming_alert_msg), shadowOf(dialog).getMessage());
 		assertNull(shadowOf(settings).getNextStartedActivity());
 
-		Location fix = new Location("gps");
-		fix.setLatitude(41.6);
-		fix.setLongitude(-93.6);
-		new RoamingLocation(fix, settings).updateRoamingLocation();
+		Host.roam(41.6, -93.6);
 		tap(settings, alerts);
 		ProWeatherAlertsPreferenceActivity pro = Host.next(ProWeatherAlertsPreferenceActivity.class);
 		assertEquals(Prefs.getRoamingAlertLocId(settings), pro.getIntent().getStringExtra("locationId"));
@@ -100,7 +86,7 @@ public class AlertSettingsTest {
 	@Test
 	public void professionalPicksASavedPlaceAndSavesItsAlertBoxes() throws Exception {
 		AlertsSettingsPreferenceActivity settings = settings(null);
-		savePlace("North field", 42.03, -93.63);
+		Host.savePlace("North field", 42.03, -93.63);
 		ListView places = places(settings);
 		ProWeatherAlertsPreferenceActivity pro = weatherAlerts(places);
 		String[] keys = { "StormAttribHail", pro.getString(R.string.key_storm_possible_tornado),
@@ -129,7 +115,7 @@ public class AlertSettingsTest {
 	@Test
 	public void forecastAndObservedConditionsCheckTheirValuesAndTravelWithTheRuleSet() throws Exception {
 		AlertsSettingsPreferenceActivity settings = settings(null);
-		savePlace("North field", 42.03, -93.63);
+		Host.savePlace("North field", 42.03, -93.63);
 		ListView places = places(settings);
 		ProWeatherAlertsPreferenceActivity pro = weatherAlerts(places);
 
@@ -254,7 +240,7 @@ public class AlertSettingsTest {
 	public void standardWeatherAlertsOpensWithItsPreferences() {
 		StandardWeatherAlertsPreferenceActivity standard = Robolectric.buildActivity(StandardWeatherAlertsPreferenceActivity.class)
 				.setup().get();
-		assertEquals("Alerts Settings", ((TextView) standard.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("Alerts Settings", text(standard, R.id.txtTitle));
 		assertNotNull(standard.getPreferenceScreen());
 	}
 
@@ -267,15 +253,6 @@ public class AlertSettingsTest {
 		home.findViewById(R.id.btnHomeAlerts).performClick();
 		Host.next(AlertsActivity.class).findViewById(R.id.imgBtnAlertSettings).performClick();
 		return Host.next(AlertsSettingsPreferenceActivity.class);
-	}
-
-	/** Saves a place for this device's user, as the add screen does. */
-	private static void savePlace(String name, double lat, double lon) throws Exception {
-		APIRequest request = new APIRequest("https://online.example/online/rest/common/locations");
-		request.addHeader("lat", Double.toString(lat));
-		request.addHeader("lon", Double.toString(lon));
-		request.addHeader("name", name);
-		request.execute(RequestMethod.POST, "Token", Prefs.getAuthToken(RuntimeEnvironment.getApplication()));
 	}
 
 	/** Taps Weather alerts (Professional) and waits for the user's places. */

@@ -1,23 +1,21 @@
 package com.zaltador.agweather;
 
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +30,8 @@ public class DashboardTest {
 	static final double AMES_LAT = 42.0308;
 	static final double AMES_LON = -93.6319;
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	@Test
 	public void panelsShowTheConditionsBulletinsPrecipTimerAndWindForTheDeviceFix() {
@@ -74,7 +64,7 @@ public class DashboardTest {
 	public void aBulletinRowOpensItsReport() {
 		DashboardActivity dashboard = openAt(AMES_LAT, AMES_LON);
 		ViewGroup rows = (ViewGroup) dashboard.findViewById(R.id.layoutListNWSBulletin);
-		String summary = ((TextView) rows.getChildAt(0).findViewById(R.id.txtNWSBulletinSummury)).getText().toString();
+		String summary = text(rows.getChildAt(0), R.id.txtNWSBulletinSummury);
 		rows.getChildAt(0).performClick();
 
 		NWSBulletinDetailActivity detail = Host.next(NWSBulletinDetailActivity.class);
@@ -102,28 +92,12 @@ public class DashboardTest {
 
 	/** Opens the Dashboard from Home with the device at that point, and waits for its panels. */
 	private static DashboardActivity openAt(double lat, double lon) {
+		Host.network(true);
 		StartTest.launch().findViewById(R.id.btnHomeDashboard).performClick();
 		DashboardActivity dashboard = Host.next(DashboardActivity.class);
-		fix(lat, lon);
+		Host.fix(lat, lon);
 		Host.until(() -> text(dashboard, R.id.txtWindMonitorHeaderMessage).length() > 0);
 		return dashboard;
-	}
-
-	/** Gives the device a network fix at that point, as the platform does for a screen waiting for one. */
-	static void fix(double lat, double lon) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		locations().simulateLocation(fix);
-	}
-
-	static org.robolectric.shadows.ShadowLocationManager locations() {
-		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void assertBox(android.app.Activity activity, int id, int box) {

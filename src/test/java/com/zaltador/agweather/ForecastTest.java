@@ -1,18 +1,16 @@
 package com.zaltador.agweather;
 
-import static com.zaltador.agweather.DashboardTest.text;
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,16 +23,8 @@ import com.zaltador.agweather.utils.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-		DashboardTest.locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	@Test
 	public void summaryShowsSixHoursAndFourDays() {
@@ -61,11 +51,11 @@ public class ForecastTest {
 
 		assertEquals(36, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(3, null, list);
-		assertEquals("78°", ((TextView) row.findViewById(R.id.txtHighTemp)).getText().toString());
-		assertEquals("S at", ((TextView) row.findViewById(R.id.txtWindDirection)).getText().toString());
-		assertEquals("25", ((TextView) row.findViewById(R.id.txtWindSpeed)).getText().toString());
-		assertEquals("0.08", ((TextView) row.findViewById(R.id.txtPrecipAmount)).getText().toString());
-		assertEquals("Rain", ((TextView) row.findViewById(R.id.txtWeatherCondition)).getText().toString());
+		assertEquals("78°", text(row, R.id.txtHighTemp));
+		assertEquals("S at", text(row, R.id.txtWindDirection));
+		assertEquals("25", text(row, R.id.txtWindSpeed));
+		assertEquals("0.08", text(row, R.id.txtPrecipAmount));
+		assertEquals("Rain", text(row, R.id.txtWeatherCondition));
 	}
 
 	@Test
@@ -81,16 +71,17 @@ public class ForecastTest {
 		ForecastActivity forecast = open();
 		forecast.findViewById(R.id.btn_auto_locate).performClick();
 		// Mid-Atlantic: no station covers it.
-		DashboardTest.fix(35.0, -45.0);
+		Host.fix(35.0, -45.0);
 		Host.until(() -> forecast.findViewById(R.id.linDailyForecastLayout).getVisibility() == View.INVISIBLE);
 		assertEquals(View.INVISIBLE, forecast.findViewById(R.id.linHourlyForecastLayout).getVisibility());
 	}
 
 	/** Opens the forecast from Home with the device at Ames, Iowa, and waits for both blocks. */
 	private static ForecastActivity open() {
+		Host.network(true);
 		StartTest.launch().findViewById(R.id.btnHomeForecast).performClick();
 		ForecastActivity forecast = Host.next(ForecastActivity.class);
-		DashboardTest.fix(DashboardTest.AMES_LAT, DashboardTest.AMES_LON);
+		Host.fix(DashboardTest.AMES_LAT, DashboardTest.AMES_LON);
 		Host.until(() -> text(forecast, R.id.txtSixthTemperature).length() > 0
 				&& text(forecast, R.id.txtFourthHighTemp).length() > 0);
 		return forecast;
@@ -101,7 +92,7 @@ public class ForecastTest {
 		DailyForecastActivity daily = Host.next(DailyForecastActivity.class);
 		ViewGroup rows = (ViewGroup) daily.findViewById(R.id.linDailyLayout);
 		Host.until(() -> rows.getChildCount() > 0);
-		assertEquals("84°", ((TextView) rows.getChildAt(0).findViewById(R.id.txtHighTemp)).getText().toString());
+		assertEquals("84°", text(rows.getChildAt(0), R.id.txtHighTemp));
 		return rows.getChildCount();
 	}
 }

@@ -9,21 +9,37 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import com.soldafen.library.APIRequest;
+import com.soldafen.library.APIRequest.RequestMethod;
+import com.zaltador.agweather.location.roaming.RoamingLocation;
+import com.zaltador.agweather.utils.Prefs;
 
 import weatherservice.WeatherService;
 
@@ -42,6 +58,21 @@ public final class Host {
 	public static void boot() throws Exception {
 		WeatherService.start();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(EMAIL, "com.google"));
+	}
+
+	/** A test's @Rule: boots before each test and drains after it. */
+	public static TestRule rule() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				boot();
+			}
+
+			@Override
+			protected void after() {
+				drain();
+			}
+		};
 	}
 
 	/**
@@ -83,22 +114,107 @@ public final class Host {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
+	/** Waits for the app to start that service and returns the intent it was started with. */
+	public static Intent started(Class<?> service) {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& started[0].getComponent() != null && service.getName().equals(started[0].getComponent().getClassName()));
+		return started[0];
+	}
+
 	/** Waits for a dialog with that title to show and returns it. */
 	public static AlertDialog dialog(CharSequence title) {
+		return shown(dialog -> title.toString().equals(String.valueOf(shadowOf(dialog).getTitle())));
+	}
+
+	/** Waits for a dialog with that message to show and returns it. */
+	public static AlertDialog saying(CharSequence message) {
+		return shown(dialog -> message.toString().equals(String.valueOf(shadowOf(dialog).getMessage())));
+	}
+
+	/** Waits for the latest dialog to show and to be the one wanted, and returns it. */
+	private static AlertDialog shown(Predicate<AlertDialog> wanted) {
 		until(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && title.toString().equals(String.valueOf(shadowOf(dialog).getTitle()));
+			return dialog != null && dialog.isShowing() && wanted.test(dialog);
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Draws the activity's window into target/<name>.png. */
-	public static void screenshot(Activity activity, String name) throws IOException {
-		View view = activity.getWindow().getDecorView();
+	/** The text of the TextView with that id in the activity. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the TextView with that id under parent. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The device's location manager. */
+	public static ShadowLocationManager locations() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	/** Turns the device's network location provider on or off. */
+	public static void network(boolean on) {
+		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+	}
+
+	/** A network fix at that point, taken now. */
+	public static Location location(double lat, double lon) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	/** Gives the device a network fix at that point, as the platform does for a screen waiting for one. */
+	public static void fix(double lat, double lon) {
+		locations().simulateLocation(location(lat, lon));
+	}
+
+	/** The phone reports its position, as the roaming poller does. */
+	public static void roam(double lat, double lon) {
+		new RoamingLocation(location(lat, lon), RuntimeEnvironment.getApplication()).updateRoamingLocation();
+	}
+
+	/** Saves a place for this device's user, as the add screen does. */
+	public static void savePlace(String name, double lat, double lon) throws Exception {
+		APIRequest request = new APIRequest("https://online.example/online/rest/common/locations");
+		request.addHeader("lat", Double.toString(lat));
+		request.addHeader("lon", Double.toString(lon));
+		request.addHeader("name", name);
+		request.execute(RequestMethod.POST, "Token", Prefs.getAuthToken(RuntimeEnvironment.getApplication()));
+	}
+
+	/** The device's alarm manager. */
+	public static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The scheduled alarm whose PendingIntent targets that receiver, or null. */
+	public static ScheduledAlarm alarm(Class<?> receiver) {
+		for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** Draws the view into a new bitmap. */
+	public static Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Draws the activity's window into target/<name>.png. */
+	public static void screenshot(Activity activity, String name) throws IOException {
 		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		draw(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
 }

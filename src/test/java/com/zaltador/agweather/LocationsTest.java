@@ -1,5 +1,6 @@
 package com.zaltador.agweather;
 
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -19,20 +18,18 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.soldafen.library.APIRequest;
@@ -43,26 +40,18 @@ import com.zaltador.agweather.location.activity.LocationsAddActivity;
 import com.zaltador.agweather.location.activity.LocationsListActivity;
 import com.zaltador.agweather.location.roaming.LocationPoller;
 import com.zaltador.agweather.location.roaming.LocationPollerService;
-import com.zaltador.agweather.location.roaming.RoamingLocation;
 import com.zaltador.agweather.utils.LocationUtils;
 import com.zaltador.agweather.utils.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	@Test
 	public void withLocationServicesOffTheDialogLeadsToSettingsAndATypedPlaceIsChosen() {
-		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Host.network(false);
 		DashboardActivity dashboard = openDashboard();
 		Host.dialog(dashboard.getString(R.string.strDialogLocationError)).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
@@ -82,14 +71,14 @@ public class LocationsTest {
 
 	@Test
 	public void autoLocateTakesTheNetworkFixOrAfterTenSecondsTheLastKnownOne() {
-		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(46.90, -96.80));
+		Host.network(true);
+		Host.locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Host.location(46.90, -96.80));
 		DashboardActivity dashboard = openDashboard();
 		Host.until(() -> app().getLocationUtils() != null);
 		assertPlace("Fargo, ND", "46.8772", "-96.7898");
 
 		dashboard.findViewById(R.id.btn_auto_locate).performClick();
-		locations().simulateLocation(location(42.05, -93.60));
+		Host.fix(42.05, -93.60);
 		Host.until(() -> "Ames, IA".equals(app().getLocationUtils().getLocationName()));
 		assertPlace("Ames, IA", "42.0308", "-93.6319");
 	}
@@ -97,10 +86,10 @@ public class LocationsTest {
 	@Test
 	public void theListShowsSavedPlacesAndTheRoamingRowAndATapLoadsOneOnTheCallingScreen() throws Exception {
 		DashboardActivity dashboard = openDashboard();
-		save("Home farm", 42.05, -93.60);
-		save("North field", 46.90, -96.80);
+		Host.savePlace("Home farm", 42.05, -93.60);
+		Host.savePlace("North field", 46.90, -96.80);
 		Prefs.setContactDeviceId(app(), "device-1");
-		new RoamingLocation(location(40.95, -98.30), app()).updateRoamingLocation();
+		Host.roam(40.95, -98.30);
 
 		ListView list = openList(dashboard);
 		assertEquals(3, list.getAdapter().getCount());
@@ -132,7 +121,7 @@ public class LocationsTest {
 	public void deleteAsksFirstAndAddIsHiddenAtSixPlaces() throws Exception {
 		DashboardActivity dashboard = openDashboard();
 		for (int i = 1; i <= 6; i++) {
-			save("Field " + i, 42 + i / 10.0, -93.6);
+			Host.savePlace("Field " + i, 42 + i / 10.0, -93.6);
 		}
 		ListView list = openList(dashboard);
 		View add = ((Activity) list.getContext()).findViewById(R.id.imgBtnOrange_AddLocations);
@@ -186,9 +175,9 @@ public class LocationsTest {
 	@Test
 	public void addByCurrentLocationFillsTheAddressFromTheFix() throws Exception {
 		LocationsAddActivity add = openAdd(openDashboard());
-		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Host.network(true);
 		add.findViewById(R.id.btn_use_current_location).performClick();
-		locations().simulateLocation(location(44.30, -96.79));
+		Host.fix(44.30, -96.79);
 		Host.until(() -> text(add, R.id.editText_addlocation_zipcode).length() > 0);
 		assertEquals("Brookings", text(add, R.id.editText_addlocation_city));
 		assertEquals("SD", text(add, R.id.editText_addlocation_state));
@@ -205,10 +194,11 @@ public class LocationsTest {
 	public void afterTheDisclaimerTheAlarmPollsTheFixAndTheServiceKeepsItPerDevice() {
 		HomeScreenActivity home = StartTest.launch();
 		Host.dialog(home.getString(R.string.soldafen_disclaimer)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ScheduledAlarm alarm = pollerAlarm();
+		Host.until(() -> Host.alarm(LocationPoller.class) != null);
+		ScheduledAlarm alarm = Host.alarm(LocationPoller.class);
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
 		assertEquals(300000, alarm.interval);
-		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Host.network(true);
 		Prefs.setContactDeviceId(app(), "device-1");
 
 		poll(41.20, -96.10);
@@ -229,33 +219,13 @@ public class LocationsTest {
 	 */
 	private static void poll(double lat, double lon) {
 		Prefs.setRoamingAlertLocId(app(), null);
-		app().sendBroadcast(new Intent(shadowOf(pollerAlarm().operation).getSavedIntent()));
-		Intent[] started = new Intent[1];
-		Host.until(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null
-				&& new ComponentName(app(), LocationPollerService.class).equals(started[0].getComponent()));
-		Robolectric.buildService(LocationPollerService.class, started[0]).create().startCommand(0, 1);
-		Location fix = location(lat, lon);
+		app().sendBroadcast(new Intent(shadowOf(Host.alarm(LocationPoller.class).operation).getSavedIntent()));
+		Robolectric.buildService(LocationPollerService.class, Host.started(LocationPollerService.class)).create()
+				.startCommand(0, 1);
+		Location fix = Host.location(lat, lon);
 		fix.setAccuracy(100);
-		locations().simulateLocation(fix);
+		Host.locations().simulateLocation(fix);
 		Host.until(() -> Prefs.getRoamingAlertLocId(app()) != null);
-	}
-
-	private static ScheduledAlarm pollerAlarm() {
-		ScheduledAlarm[] poller = new ScheduledAlarm[1];
-		Host.until(() -> {
-			for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
-				if (LocationPoller.class.getName()
-						.equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-					poller[0] = alarm;
-				}
-			}
-			return poller[0] != null;
-		});
-		return poller[0];
-	}
-
-	private static AlarmManager alarmManager() {
-		return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	private static DashboardActivity openDashboard() {
@@ -287,15 +257,6 @@ public class LocationsTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	/** Saves a place for this device's user, as the add screen does. */
-	private static void save(String name, double lat, double lon) throws Exception {
-		APIRequest request = new APIRequest("https://online.example/online/rest/common/locations");
-		request.addHeader("lat", Double.toString(lat));
-		request.addHeader("lon", Double.toString(lon));
-		request.addHeader("name", name);
-		request.execute(RequestMethod.POST, "Token", Prefs.getAuthToken(app()));
-	}
-
 	/** The user's places as the service lists them. */
 	private static JSONArray saved() throws Exception {
 		APIRequest request = new APIRequest("http://service.example/online/rest/common/locations");
@@ -317,25 +278,12 @@ public class LocationsTest {
 		assertTrue(place.isLocationChanged());
 	}
 
-	private static Location location(double lat, double lon) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
-		return location;
-	}
-
-	private static ShadowLocationManager locations() {
-		return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
-	}
-
 	private static AgweatherApplication app() {
 		return (AgweatherApplication) RuntimeEnvironment.getApplication();
 	}
 
 	private static String rowText(ListView list, int row) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.txtView_row_data)).getText()
-				.toString();
+		return text(list.getAdapter().getView(row, null, list), R.id.txtView_row_data);
 	}
 
 	private static View deleteIcon(ListView list, int row) {
@@ -344,9 +292,5 @@ public class LocationsTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

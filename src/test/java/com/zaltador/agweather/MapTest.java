@@ -1,5 +1,7 @@
 package com.zaltador.agweather;
 
+import static com.zaltador.agweather.Host.draw;
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,17 +13,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -32,14 +29,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,14 +61,11 @@ public class MapTest {
 	private static final double LAT = 42.0308;
 	private static final double LON = -93.6319;
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	@Before
-	public void setUp() throws Exception {
-		Host.boot();
+	public void setUp() {
 		// Flags of the map screen that outlive a test in this JVM
 		SoldafenMapActivity.isAnimPlaying = false;
 		SoldafenMapActivity.isLayersLoading = false;
@@ -284,16 +278,10 @@ public class MapTest {
 	}
 
 	static SoldafenMapActivity openMap(HomeScreenActivity home) {
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Host.network(true);
 		home.findViewById(R.id.btnHomeMap).performClick();
 		SoldafenMapActivity map = Host.next(SoldafenMapActivity.class);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(LAT);
-		fix.setLongitude(LON);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
+		Host.fix(LAT, LON);
 		Host.until(() -> centredAt(map, LAT, LON));
 		return map;
 	}
@@ -315,16 +303,6 @@ public class MapTest {
 
 	static MapView mapView(SoldafenMapActivity map) {
 		return (MapView) map.findViewById(R.id.mapview);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static Bitmap draw(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	// Tints of the layers' colours over the plain map

@@ -1,20 +1,19 @@
 package com.zaltador.agweather;
 
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +27,8 @@ import com.zaltador.agweather.utils.DateUtils;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	/** Opens News from Home and waits for the feed to fill the list. */
 	private static ExpandableListView newsList() {
@@ -53,10 +45,6 @@ public class NewsTest {
 		list.performItemClick(null, flat, 0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void newsListsBlogsNewsAndVideosInExpandedGroups() {
 		ExpandableListView list = newsList();
@@ -66,13 +54,10 @@ public class NewsTest {
 			assertTrue(list.isGroupExpanded(group));
 			assertEquals(2, adapter.getChildrenCount(group));
 		}
-		TextView header = (TextView) adapter.getGroupView(2, true, null, list).findViewById(R.id.txtView_newsHeader);
-		assertEquals("Videos", header.getText().toString());
+		assertEquals("Videos", text(adapter.getGroupView(2, true, null, list), R.id.txtView_newsHeader));
 		View row = adapter.getChildView(1, 0, false, null, list);
-		assertEquals("Corn futures climb on planting delays",
-				((TextView) row.findViewById(R.id.txtView_newsTextViewOne)).getText().toString());
-		assertEquals(DateUtils.parseLocalTimeZone("Wed Apr 17, 2013 11:00 AM CDT"),
-				((TextView) row.findViewById(R.id.txtView_newsTextViewTwo)).getText().toString());
+		assertEquals("Corn futures climb on planting delays", text(row, R.id.txtView_newsTextViewOne));
+		assertEquals(DateUtils.parseLocalTimeZone("Wed Apr 17, 2013 11:00 AM CDT"), text(row, R.id.txtView_newsTextViewTwo));
 	}
 
 	@Test

@@ -15,9 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +39,8 @@ public class PushTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	@Test
 	public void homeRegistersAndTheServerKeepsTheTokenAndAnswersTheContactDeviceId() {
@@ -81,7 +74,7 @@ public class PushTest {
 		for (String[] push : pushes) {
 			assertTrue(PushService.send(app, Push.SENDER, push[0], push[1], push[2]));
 			shadowOf(Looper.getMainLooper()).idle();
-			Robolectric.setupService(C2DMReceiver.class).onHandleIntent(receiverIntent());
+			Robolectric.setupService(C2DMReceiver.class).onHandleIntent(Host.started(C2DMReceiver.class));
 		}
 
 		assertEquals(2, notificationManager().getAllNotifications().size());
@@ -113,7 +106,7 @@ public class PushTest {
 		Host.until(() -> (request[0] = c2dmRequest()) != null);
 		String registrationId = PushService.register(app, request[0]);
 		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.setupService(C2DMReceiver.class).onHandleIntent(receiverIntent());
+		Robolectric.setupService(C2DMReceiver.class).onHandleIntent(Host.started(C2DMReceiver.class));
 		return registrationId;
 	}
 
@@ -126,13 +119,6 @@ public class PushTest {
 			}
 		}
 		return null;
-	}
-
-	/** The intent that C2DMBroadcastReceiver started the app's C2DMReceiver with. */
-	private Intent receiverIntent() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(C2DMReceiver.class.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** The intent of the notification that shows text. */

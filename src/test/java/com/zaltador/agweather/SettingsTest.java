@@ -1,5 +1,6 @@
 package com.zaltador.agweather;
 
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,15 +28,8 @@ import com.zaltador.agweather.utils.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	@Test
 	public void choosingMetricStoresItAndDataScreensAskForMetric() {
@@ -55,17 +47,13 @@ public class SettingsTest {
 		assertEquals("Metric", Prefs.getAppUnit(app));
 
 		home.findViewById(R.id.btnHomeAppSetting).performClick();
-		assertEquals("Metric", ((TextView) Host.next(AppSettingActivity.class).findViewById(R.id.txtUnit)).getText().toString());
+		assertEquals("Metric", text(Host.next(AppSettingActivity.class), R.id.txtUnit));
 
 		// The forecast is asked with cntry ca: the station's 72 F comes back as 22 C.
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Host.network(true);
 		home.findViewById(R.id.btnHomeForecast).performClick();
 		ForecastActivity forecast = Host.next(ForecastActivity.class);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(42.03);
-		fix.setLongitude(-93.62);
-		shadowOf(locations).simulateLocation(fix);
+		Host.fix(42.03, -93.62);
 		TextView temperature = (TextView) forecast.findViewById(R.id.txtFirstTemperature);
 		Host.until(() -> temperature.getText().length() > 0);
 		assertEquals("22\u00b0", temperature.getText().toString());
@@ -83,7 +71,7 @@ public class SettingsTest {
 
 		shadowOf(home).clickMenuItem(R.id.about);
 		AboutScreenActivity about = Host.next(AboutScreenActivity.class);
-		assertEquals(about.getString(R.string.about_text), ((TextView) about.findViewById(R.id.txtAbout)).getText().toString());
+		assertEquals(about.getString(R.string.about_text), text(about, R.id.txtAbout));
 
 		shadowOf(home).clickMenuItem(R.id.login);
 		assertNotNull(Host.next(LoginScreenActivity.class));

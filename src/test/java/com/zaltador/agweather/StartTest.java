@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +25,8 @@ import weatherservice.Accounts;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	/** Launches the app and follows it until Home is up. */
 	static HomeScreenActivity launch() {

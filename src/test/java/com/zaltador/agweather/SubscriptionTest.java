@@ -2,6 +2,7 @@ package com.zaltador.agweather;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,17 +14,15 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,15 +53,8 @@ public class SubscriptionTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int startId;
 
-	@After
-	public void drain() {
-		Host.drain();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
+	@Rule
+	public final TestRule host = Host.rule();
 
 	/**
 	 * Only a trial can end here: the server never makes a product paid, so subscription_expire_msg
@@ -71,14 +63,14 @@ public class SubscriptionTest {
 	@Test
 	public void anEndedTrialBlocksEveryHomeButtonAndSubscribeOpensTheStore() {
 		HomeScreenActivity home = expired();
-		shown(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_NEGATIVE).performClick();
+		Host.saying(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_NEGATIVE).performClick();
 		for (int id : HOME_BUTTONS) {
 			home.findViewById(id).performClick();
-			shown(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_NEGATIVE).performClick();
+			Host.saying(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_NEGATIVE).performClick();
 			assertNull(shadowOf(app).getNextStartedActivity());
 		}
 		home.findViewById(R.id.btnHomeNews).performClick();
-		shown(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_POSITIVE).performClick();
+		Host.saying(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_POSITIVE).performClick();
 		Host.next(SubscriptionMainActivity.class);
 	}
 
@@ -86,7 +78,7 @@ public class SubscriptionTest {
 	public void remindersShowOnTheirDaysUntilNotNow() {
 		StartTest.launch();
 		Host.dialog(app.getString(R.string.soldafen_disclaimer)).getButton(BUTTON_POSITIVE).performClick();
-		shown(reminder(30)).getButton(BUTTON_POSITIVE).performClick();
+		Host.saying(reminder(30)).getButton(BUTTON_POSITIVE).performClick();
 		Host.next(SubscriptionMainActivity.class);
 		int left = 30;
 		for (int day : new int[] { 29, 28, 27, 25, 20, 10 }) {
@@ -96,11 +88,11 @@ public class SubscriptionTest {
 			if (day == 27) {
 				assertFalse(showing());
 			} else {
-				shown(reminder(day)).dismiss();
+				Host.saying(reminder(day)).dismiss();
 			}
 		}
 		StartTest.launch();
-		shown(reminder(10)).getButton(BUTTON_NEGATIVE).performClick();
+		Host.saying(reminder(10)).getButton(BUTTON_NEGATIVE).performClick();
 		StartTest.launch();
 		assertFalse(showing());
 	}
@@ -150,7 +142,7 @@ public class SubscriptionTest {
 	@Test
 	public void aPurchaseIsRegisteredAndShownButTheServiceKeepsTheTrial() throws Exception {
 		expired();
-		shown(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_POSITIVE).performClick();
+		Host.saying(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_POSITIVE).performClick();
 		Host.next(SubscriptionMainActivity.class).findViewById(R.id.btn_viewDetails_standard).performClick();
 		SubscriptionDetailsActivity details = Host.next(SubscriptionDetailsActivity.class);
 		String token = Prefs.getAuthToken(app);
@@ -170,7 +162,7 @@ public class SubscriptionTest {
 
 		purchase.findViewById(R.id.btn_start_app).performClick();
 		Host.next(HomeScreenActivity.class);
-		shown(app.getString(R.string.trial_expire_msg));
+		Host.saying(app.getString(R.string.trial_expire_msg));
 	}
 
 	@Test
@@ -202,7 +194,7 @@ public class SubscriptionTest {
 	private SubscriptionMainActivity store() {
 		StartTest.launch();
 		Host.dialog(app.getString(R.string.soldafen_disclaimer)).getButton(BUTTON_POSITIVE).performClick();
-		shown(reminder(30)).getButton(BUTTON_POSITIVE).performClick();
+		Host.saying(reminder(30)).getButton(BUTTON_POSITIVE).performClick();
 		return Host.next(SubscriptionMainActivity.class);
 	}
 
@@ -214,18 +206,6 @@ public class SubscriptionTest {
 		Host.until(() -> true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing();
-	}
-
-	/** The dialog in front, which must carry that message. */
-	private static AlertDialog shown(String message) {
-		assertTrue(showing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, String.valueOf(shadowOf(dialog).getMessage()));
-		return dialog;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean logged(String message) {
