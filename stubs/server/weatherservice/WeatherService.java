@@ -129,6 +129,7 @@ public final class WeatherService {
 
 	private static final List<Entry> ROUTES = new ArrayList<Entry>();
 	private static boolean started;
+	private static volatile boolean down;
 
 	private WeatherService() {
 	}
@@ -169,6 +170,11 @@ public final class WeatherService {
 		}
 	}
 
+	/** The operator's call: takes the service off the network, or puts it back. */
+	public static void outage(boolean on) {
+		down = on;
+	}
+
 	/** Adds a route; the pattern must match the whole path after the service prefix. */
 	static void route(String method, String path, Route route) {
 		ROUTES.add(new Entry(method, Pattern.compile(path), route));
@@ -196,6 +202,11 @@ public final class WeatherService {
 	}
 
 	private static void serve(HttpExchange exchange) throws IOException {
+		if (down) {
+			// Drops the connection unanswered.
+			exchange.close();
+			return;
+		}
 		Answer answer;
 		try {
 			answer = dispatch(exchange);

@@ -21,6 +21,7 @@ import com.zaltador.agweather.home.activity.LoginScreenActivity;
 import com.zaltador.agweather.utils.Prefs;
 
 import weatherservice.Accounts;
+import weatherservice.WeatherService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -61,6 +62,25 @@ public class StartTest {
 		logIn(Host.next(LoginScreenActivity.class), "grower", "secret");
 		Host.next(HomeScreenActivity.class);
 		assertTrue(Prefs.getIsCompanion(RuntimeEnvironment.getApplication()));
+
+		// The account's password changes: the next start asks for the companion login again.
+		Accounts.addCompanion("grower", "changed");
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Host.dialog(splash.getString(R.string.login_failed)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.next(LoginScreenActivity.class);
+	}
+
+	@Test
+	public void withoutTheServiceTheSplashShowsTheNetworkDialogWhoseCloseEndsTheApp() {
+		WeatherService.outage(true);
+		try {
+			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+			Host.dialog(splash.getString(R.string.network_error_title)).getButton(DialogInterface.BUTTON_POSITIVE)
+					.performClick();
+			Host.until(splash::isFinishing);
+		} finally {
+			WeatherService.outage(false);
+		}
 	}
 
 	private static void logIn(LoginScreenActivity login, String user, String password) {
