@@ -19,7 +19,6 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Host.boot();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Host.until(() -> true);
 		Host.screenshot(splash, "splash");

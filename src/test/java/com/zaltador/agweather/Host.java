@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -24,6 +25,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,8 +47,8 @@ import weatherservice.WeatherService;
 
 /**
  * Does the host's part for the tests and the start class, as Android would: starts the weather
- * service, gives the device an account, runs the main looper while background work goes on, and
- * starts the activities that the app starts.
+ * service, gives the device its ANDROID_ID and an account, runs the main looper while background
+ * work goes on, and starts the activities that the app starts.
  */
 public final class Host {
 
@@ -55,19 +57,27 @@ public final class Host {
 	private Host() {
 	}
 
-	public static void boot() throws Exception {
-		WeatherService.start();
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(EMAIL, "com.google"));
+	/**
+	 * Boots the device, before the app is created (HostApplication): a new device gets its own
+	 * ANDROID_ID and account; a device that has one is booted already.
+	 */
+	public static void boot(Context device) {
+		if (Settings.Secure.getString(device.getContentResolver(), Settings.Secure.ANDROID_ID) != null) {
+			return;
+		}
+		Settings.Secure.putString(device.getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new Random().nextLong()));
+		try {
+			WeatherService.start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(AccountManager.get(device)).addAccount(new Account(EMAIL, "com.google"));
 	}
 
-	/** A test's @Rule: boots before each test and drains after it. */
+	/** A test's @Rule: drains after each test. */
 	public static TestRule rule() {
 		return new ExternalResource() {
-			@Override
-			protected void before() throws Exception {
-				boot();
-			}
-
 			@Override
 			protected void after() {
 				drain();

@@ -72,6 +72,7 @@ public class SettingsTest {
 		shadowOf(home).clickMenuItem(R.id.about);
 		AboutScreenActivity about = Host.next(AboutScreenActivity.class);
 		assertEquals(about.getString(R.string.about_text), text(about, R.id.txtAbout));
+		assertEquals(about.getString(R.string.version) + " 1.0", text(about, R.id.txtVersionName));
 
 		shadowOf(home).clickMenuItem(R.id.login);
 		assertNotNull(Host.next(LoginScreenActivity.class));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
+import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -62,12 +65,29 @@ public class StartTest {
 		logIn(Host.next(LoginScreenActivity.class), "grower", "secret");
 		Host.next(HomeScreenActivity.class);
 		assertTrue(Prefs.getIsCompanion(RuntimeEnvironment.getApplication()));
+		launch();
+		launch();
 
-		// The account's password changes: the next start asks for the companion login again.
+		// The account's password changes: the next start, still the companion's, asks for the login again.
 		Accounts.addCompanion("grower", "changed");
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Host.dialog(splash.getString(R.string.login_failed)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.next(LoginScreenActivity.class);
+	}
+
+	@Test
+	public void anAppWhoseDataIsWipedIsTheSameDeviceWithTheSameTrial() {
+		Application app = RuntimeEnvironment.getApplication();
+		launch();
+		String device = Prefs.getDeviceId(app);
+		Accounts.backdateTrial(device, 5);
+		for (String file : new File(app.getDataDir(), "shared_prefs").list()) {
+			app.deleteSharedPreferences(file.replace(".xml", ""));
+		}
+		app.onCreate();
+		launch();
+		assertEquals(device, Prefs.getDeviceId(app));
+		assertEquals("25", Prefs.getRemainingDays(app));
 	}
 
 	@Test

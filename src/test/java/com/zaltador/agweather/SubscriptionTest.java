@@ -75,7 +75,7 @@ public class SubscriptionTest {
 	}
 
 	@Test
-	public void remindersShowOnTheirDaysUntilNotNow() {
+	public void remindersShowOnTheirDaysUntilNotNowForThatDay() {
 		StartTest.launch();
 		Host.dialog(app.getString(R.string.soldafen_disclaimer)).getButton(BUTTON_POSITIVE).performClick();
 		Host.saying(reminder(30)).getButton(BUTTON_POSITIVE).performClick();
@@ -87,6 +87,8 @@ public class SubscriptionTest {
 			StartTest.launch();
 			if (day == 27) {
 				assertFalse(showing());
+			} else if (day == 25) {
+				Host.saying(reminder(day)).getButton(BUTTON_NEGATIVE).performClick();
 			} else {
 				Host.saying(reminder(day)).dismiss();
 			}

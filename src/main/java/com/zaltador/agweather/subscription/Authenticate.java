@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.soldafen.library.APIRequest;
 import com.soldafen.library.AndroidLog;
 import com.zaltador.agweather.AgweatherApplication;
-import com.zaltador.agweather.R;
 import com.zaltador.agweather.utils.Prefs;
 
 public class Authenticate 
@@ -20,11 +19,8 @@ public class Authenticate
 	 */
 	public static APIRequest getAuthenticateRequest() 
 	{
-		// Gets the previously saved AppVersion
-		String appVersion = Prefs.getAppVersion(AgweatherApplication.getAppContext());
 		// Companion users authenticate with their stored login credentials
-		if(appVersion != null && appVersion.equals((AgweatherApplication.getAppContext().
-				getString(R.string.companionVersion))))
+		if(Prefs.getIsCompanion(AgweatherApplication.getAppContext()))
 			return getCompanionAuthenticateRequest();
 		// otherwise authenticate with the device id
 		else

@@ -68,15 +68,15 @@ public class AuthenticationHelper {
                                 isValidUser = true;
 
                                 // The stored subscription JSON is kept in step with the server's
-                                // day count and trial flag.
+                                // day count and trial flag; a new day count may remind again.
                                 String appSubscriptionInfo = Prefs.getSubscriptionInfo((AgweatherApplication.getAppContext()));
                                 try {
                                     if (appSubscriptionInfo != null && appSubscriptionInfo.length() > 0) {
                                         subscriptionJsonObj = new JSONObject(appSubscriptionInfo);
                                         if (subscriptionJsonObj != null) {
-                                            if (!subscriptionJsonObj.getString("daysRemaining").equals(regComp.getDaysRemaining())) {
+                                            if (subscriptionJsonObj.getInt("daysRemaining") != regComp.getDaysRemaining()) {
                                                 subscriptionJsonObj.put("daysRemaining", regComp.getDaysRemaining());
-                                                subscriptionJsonObj.put("isShown", subscriptionJsonObj.getBoolean("isShown"));
+                                                subscriptionJsonObj.put("isShown", false);
                                                 subscriptionJsonObj.put("isTrial", regComp.isTrial());
                                                 Prefs.setTrialExpired(regComp.isTrial());
                                                 Prefs.setRemainingDays(Integer.toString((regComp.getDaysRemaining())));
