@@ -86,8 +86,9 @@ public class APIRequest {
 	/**
 	 * Sends the request with the given method, plus the header headerName: headerValue when both
 	 * are non-null. A 2xx with a body gives NONE with the body as a String, a 2xx without one
-	 * NO_DATA, a 401 TOKEN_EXPIRED when that header was sent and COMPANION_AUTH_EXPIRED when not,
-	 * any other status UNKONWN_EXCEPTION. Transport exceptions are passed on to the caller.
+	 * NO_DATA, a 401 TOKEN_EXPIRED when headerName was given (a token request, even with no token
+	 * to send) and COMPANION_AUTH_EXPIRED when not, any other status UNKONWN_EXCEPTION. Transport
+	 * exceptions are passed on to the caller.
 	 */
 	public ServiceResponse execute(RequestMethod method, String headerName, String headerValue)
 			throws ConnectTimeoutException, SocketTimeoutException, SocketException, ClientProtocolException,
@@ -117,8 +118,8 @@ public class APIRequest {
 				httpRequest.addHeader(header.getName(), header.getValue());
 			}
 		}
-		boolean tokenSent = headerName != null && headerValue != null;
-		if (tokenSent) {
+		boolean tokenSent = headerName != null;
+		if (tokenSent && headerValue != null) {
 			httpRequest.addHeader(headerName, headerValue);
 		}
 

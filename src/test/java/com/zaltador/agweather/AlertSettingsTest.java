@@ -87,8 +87,9 @@ public class AlertSettingsTest {
 	public void professionalPicksASavedPlaceAndSavesItsAlertBoxes() throws Exception {
 		AlertsSettingsPreferenceActivity settings = settings(null);
 		Host.savePlace("North field", 42.03, -93.63);
+		Host.savePlace("South field", 41.90, -93.60);
 		ListView places = places(settings);
-		ProWeatherAlertsPreferenceActivity pro = weatherAlerts(places);
+		ProWeatherAlertsPreferenceActivity pro = weatherAlerts(places, 0);
 		String[] keys = { "StormAttribHail", pro.getString(R.string.key_storm_possible_tornado),
 				pro.getString(R.string.key_precip_timer), pro.getString(R.string.key_hurricane_winds_2),
 				pro.getString(R.string.key_nws_bulletin_warning_community), pro.getString(R.string.key_nwsbulletin_watch) };
@@ -98,7 +99,13 @@ public class AlertSettingsTest {
 		}
 		save(pro);
 
-		pro = weatherAlerts(places);
+		// The other place has no alert rules: none of these boxes is ticked there.
+		pro = weatherAlerts(places, 1);
+		for (String key : keys) {
+			assertFalse(key, ((CheckBoxPreference) pro.findPreference(key)).isChecked());
+		}
+
+		pro = weatherAlerts(places, 0);
 		int checked = 0;
 		ListAdapter rows = pro.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
@@ -117,7 +124,7 @@ public class AlertSettingsTest {
 		AlertsSettingsPreferenceActivity settings = settings(null);
 		Host.savePlace("North field", 42.03, -93.63);
 		ListView places = places(settings);
-		ProWeatherAlertsPreferenceActivity pro = weatherAlerts(places);
+		ProWeatherAlertsPreferenceActivity pro = weatherAlerts(places, 0);
 
 		ForecastConditionsSettingsActivity forecast = screen(pro, R.string.settings_forecast_conditions_title,
 				ForecastConditionsSettingsActivity.class);
@@ -149,7 +156,7 @@ public class AlertSettingsTest {
 		assertTrue(observed.isFinishing());
 		save(pro);
 
-		pro = weatherAlerts(places);
+		pro = weatherAlerts(places, 0);
 		forecast = screen(pro, R.string.settings_forecast_conditions_title, ForecastConditionsSettingsActivity.class);
 		assertTrue(((CheckBoxPreference) forecast.findPreference(forecast.getString(R.string.key_forecast_condition_settings_rain))).isChecked());
 		assertEquals("1.5", ((EditTextPreference) forecast.findPreference(
@@ -264,9 +271,9 @@ public class AlertSettingsTest {
 		return list;
 	}
 
-	/** Taps the first place and waits for its weather alerts to load. */
-	private static ProWeatherAlertsPreferenceActivity weatherAlerts(ListView places) {
-		shadowOf(places).performItemClick(0);
+	/** Taps the place in that row and waits for its weather alerts to load. */
+	private static ProWeatherAlertsPreferenceActivity weatherAlerts(ListView places, int row) {
+		shadowOf(places).performItemClick(row);
 		ProWeatherAlertsPreferenceActivity pro = Host.next(ProWeatherAlertsPreferenceActivity.class);
 		Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return pro;

@@ -79,8 +79,8 @@ public class AlertsTest {
 		Host.until(() -> "2".equals(counter(home).getText().toString()));
 		assertEquals(View.VISIBLE, counter(home).getVisibility());
 
-		// A token the service no longer takes: the poll signs in again and counts the new alert too.
-		((AgweatherApplication) home.getApplication()).setToken("stale");
+		// A new process has no token: the poll signs in again and counts the new alert too.
+		((AgweatherApplication) home.getApplication()).setToken(null);
 		Alerts.issue(41.18, -96.08, "Obs Hail", "Hail reported.");
 		poll();
 		Host.until(() -> "3".equals(counter(home).getText().toString()));
@@ -90,7 +90,7 @@ public class AlertsTest {
 	public void theListShowsTheAlertsAndATapOpensOneAndMarksItRead() throws Exception {
 		HomeScreenActivity home = allow(StartTest.launch());
 		Host.roam(38.60, -90.20);
-		Alerts.issue(38.62, -90.18, "Fcst Heavy Rain", "Heavy rain tonight.");
+		Alerts.issue(38.62, -90.18, "Fcst Heavy Rain", "Heavy rain <b>tonight</b> &amp; wind.");
 		Alerts.issue(38.58, -90.22, "Fcst Frost", "Frost at dawn.");
 		poll();
 		Host.until(() -> "2".equals(counter(home).getText().toString()));
@@ -103,13 +103,13 @@ public class AlertsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgAlert).getVisibility());
 		assertEquals(Locations.ROAMING_NAME, text(row, R.id.txtLocationName));
 		assertTrue(text(row, R.id.txtIssueDateTime).startsWith("Issued Today at "));
-		assertEquals("Heavy rain tonight.", text(row, R.id.txtMessage));
+		assertEquals("Heavy rain tonight & wind.", text(row, R.id.txtMessage));
 
 		shadowOf(list).performItemClick(1);
 		View detail = Host.next(AlertDetailActivity.class).getWindow().getDecorView();
 		assertEquals(Locations.ROAMING_NAME, text(detail, R.id.txtAlertTitle));
 		assertEquals(text(row, R.id.txtIssueDateTime), text(detail, R.id.txtIssueDateTime));
-		assertEquals("Heavy rain tonight.", text(detail, R.id.txtMessage));
+		assertEquals("Heavy rain tonight & wind.", text(detail, R.id.txtMessage));
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.imgAlert).getVisibility());
 
 		poll();

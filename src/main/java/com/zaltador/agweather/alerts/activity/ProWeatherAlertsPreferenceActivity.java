@@ -1543,15 +1543,15 @@ public class ProWeatherAlertsPreferenceActivity extends PreferenceActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Must run before findPreference, which only finds keys from this XML.
-		addPreferencesFromResource(R.xml.alert_settings_professional);
-
-		setContentView(R.layout.alerts_settings);
-
 		// Removes every key in the app's default shared preferences, not only this screen's. That
 		// way the boxes start unchecked and are set only from the server data.
 		PreferenceManager.getDefaultSharedPreferences(this).edit().clear()
 				.commit();
+
+		// Must run before findPreference, which only finds keys from this XML.
+		addPreferencesFromResource(R.xml.alert_settings_professional);
+
+		setContentView(R.layout.alerts_settings);
 		
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		txtTitle.setText(getString(R.string.alerts_settings_title));

@@ -1,6 +1,7 @@
 package com.zaltador.agweather.alerts.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class AlertsListAdapter extends ArrayAdapter<AlertBean>{
 		}
 		holder.txtIssueDateTime.setText(DateUtils.getIssueDateTime(issueDate));
 		
-		holder.txtMessage.setText(alertItem.getMessage());
+		holder.txtMessage.setText(Html.fromHtml(alertItem.getMessage()));
 		
 		return convertView;
 	}
