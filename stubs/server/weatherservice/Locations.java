@@ -87,10 +87,14 @@ public final class Locations {
 			lat = Double.parseDouble(String.valueOf(request.header("lat")));
 			lon = Double.parseDouble(String.valueOf(request.header("lon")));
 		} catch (NumberFormatException e) {
-			return WeatherService.status(400);
+			// No place: the app shows its "valid location" dialog for this answer.
+			return WeatherService.json(JSONObject.NULL);
 		}
 		if (name == null) {
 			return WeatherService.status(400);
+		}
+		if (!(Math.abs(lat) <= 90 && Math.abs(lon) <= 180)) {
+			return WeatherService.json(JSONObject.NULL);
 		}
 		Place place = new Place(Integer.toString(++lastId), name, lat, lon);
 		saved(user).add(place);

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -59,7 +59,8 @@ public final class Host {
 
 	/**
 	 * Boots the device, before the app is created (HostApplication): a new device gets its own
-	 * ANDROID_ID and account; a device that has one is booted already.
+	 * ANDROID_ID and account; a device that has one is booted already. As Android does for an app
+	 * that targets API 12 or lower, AsyncTask's default executor is the thread pool.
 	 */
 	public static void boot(Context device) {
 		if (Settings.Secure.getString(device.getContentResolver(), Settings.Secure.ANDROID_ID) != null) {
@@ -73,6 +74,7 @@ public final class Host {
 			throw new RuntimeException(e);
 		}
 		shadowOf(AccountManager.get(device)).addAccount(new Account(EMAIL, "com.google"));
+		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/** A test's @Rule: drains after each test. */
@@ -90,10 +92,9 @@ public final class Host {
 	 * looper, while that test's app still stands: run after each test.
 	 */
 	public static void drain() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int round = 0; round < 3; round++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			until(() -> done.getCount() == 0);
+			until(() -> pool.getActiveCount() == 0);
 		}
 	}
 

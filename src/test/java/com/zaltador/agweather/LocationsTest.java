@@ -156,10 +156,10 @@ public class LocationsTest {
 	}
 
 	@Test
-	public void addByLatitudeLongitudeNeedsAName() throws Exception {
+	public void addByLatitudeLongitudeNeedsANameAndAPlace() throws Exception {
 		LocationsAddActivity add = openAdd(openDashboard());
 		add.findViewById(R.id.btn_lat_long).performClick();
-		type(add, R.id.editText_addlocation_latitude, "40.70");
+		type(add, R.id.editText_addlocation_latitude, "95");
 		type(add, R.id.editText_addlocation_longitude, "-99.10");
 		add.findViewById(R.id.btnBlack_Location_rightside).performClick();
 		assertEquals(add.getString(R.string.must_enter_name),
@@ -167,6 +167,11 @@ public class LocationsTest {
 		assertEquals(0, saved().length());
 
 		type(add, R.id.edittext_enter_location_name, "West pivot");
+		add.findViewById(R.id.btnBlack_Location_rightside).performClick();
+		Host.saying(add.getString(R.string.location_not_valid)).dismiss();
+		assertEquals(0, saved().length());
+
+		type(add, R.id.editText_addlocation_latitude, "40.70");
 		add.findViewById(R.id.btnBlack_Location_rightside).performClick();
 		Host.until(add::isFinishing);
 		assertSaved(0, "West pivot", 40.70, -99.10);

@@ -24,11 +24,16 @@ import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -144,12 +149,14 @@ public class MapTest {
 			assertEquals(5 * 60000, (step + 86400000) % 86400000);
 		}
 
-		// A drag ends this loop and, once the map settles, plays the new place's timeline
+		// A drag ends this loop and, once the map settles, plays the new place's timeline (the
+		// radar's own time may show in between, as layers and animation load side by side)
+		List<String> shown = shown((TextView) map.findViewById(R.id.txtAnimTimeStamp));
 		GeoPoint before = mapView(map).getMapCenter();
 		drag(mapView(map), 60);
 		assertTrue(mapView(map).getMapCenter().getLongitudeE6() > before.getLongitudeE6());
-		Host.until(() -> text(map, R.id.txtAnimTimeStamp).equals(map.getString(R.string.loading)));
-		Host.until(() -> text(map, R.id.txtAnimTimeStamp).matches("\\d.*"));
+		Host.until(() -> shown.contains(map.getString(R.string.loading))
+				&& shown.size() - shown.indexOf(map.getString(R.string.loading)) > 2);
 
 		map.findViewById(R.id.btnPlayAnimation).performClick();
 		Host.until(() -> map.findViewById(R.id.btnPlayAnimation).getVisibility() == View.VISIBLE);
@@ -159,6 +166,24 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(still, text(map, R.id.txtAnimTimeStamp));
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.progressBarPlayAnim).getVisibility());
+	}
+
+	@Test
+	public void whileTheAnimationPlaysATapFillsTheTooltipAndASearchMovesTheMap() {
+		SoldafenMapActivity map = openMap();
+		MapView mapView = mapView(map);
+		waitForRadar(map);
+		map.findViewById(R.id.btnPlayAnimation).performClick();
+		Host.until(() -> text(map, R.id.txtAnimTimeStamp).matches("\\d.*"));
+
+		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2);
+		Host.until(() -> text(map, R.id.mapToolTipTemperature).equals("72°F"));
+
+		EditText box = (EditText) map.findViewById(R.id.etxt_search_location);
+		box.setText("Salina, Kansas");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.until(() -> centredAt(map, 38.8403, -97.6114));
+		map.findViewById(R.id.btnPlayAnimation).performClick();
 	}
 
 	@Test
@@ -340,6 +365,26 @@ public class MapTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - moved, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - pixels, y, 0));
+	}
+
+	/** Every text that the view shows from now on. */
+	static List<String> shown(TextView view) {
+		List<String> shown = new ArrayList<String>();
+		view.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence text, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable text) {
+				shown.add(text.toString());
+			}
+		});
+		return shown;
 	}
 
 	static CheckBoxPreference pref(PreferenceActivity settings, int key) {
