@@ -14,7 +14,14 @@ import weatherservice.WeatherService.Request;
 
 public final class Geocoder {
 
+	private static volatile boolean down;
+
 	private Geocoder() {
+	}
+
+	/** The operator's call: the geocoding service answers 503 to every request, and back. */
+	public static void outage(boolean on) {
+		down = on;
 	}
 
 	static void register() {
@@ -22,6 +29,9 @@ public final class Geocoder {
 	}
 
 	private static Answer geocode(Request request) throws Exception {
+		if (down) {
+			return WeatherService.status(503);
+		}
 		JSONObject place;
 		if (request.param("address") != null) {
 			place = named(request.param("address"));

@@ -45,6 +45,8 @@ import com.zaltador.agweather.home.activity.HomeScreenActivity;
 import com.zaltador.agweather.location.activity.LocationsListActivity;
 import com.zaltador.agweather.utils.Prefs;
 
+import weatherservice.WeatherService;
+
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsTest {
 
@@ -228,6 +230,28 @@ public class AlertSettingsTest {
 
 		wind = open(settings, R.string.settings_wind_monitor, WindmonitorPreferenceActivity.class);
 		assertEquals("35", ((EditTextPreference) wind.findPreference(wind.getString(R.string.key_wind_speed))).getText());
+	}
+
+	@Test
+	public void windMonitorWhoseSettingsDidNotLoadAsksForASpeedAndPostsTheOneEntered() {
+		AlertsSettingsPreferenceActivity settings = settings(null);
+		WeatherService.outage(true);
+		WindmonitorPreferenceActivity wind;
+		try {
+			wind = screen(settings, R.string.settings_wind_monitor, WindmonitorPreferenceActivity.class);
+			Host.drain();
+		} finally {
+			WeatherService.outage(false);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().dismiss();
+		wind.findViewById(R.id.btnBlack_Location_rightside).performClick();
+		assertDialog(wind, R.string.no_value_available, R.string.wind_monitor_etner_num_msg);
+		enter(wind, (EditTextPreference) wind.findPreference(wind.getString(R.string.key_wind_speed)), "30");
+		save(wind);
+
+		wind = open(settings, R.string.settings_wind_monitor, WindmonitorPreferenceActivity.class);
+		assertEquals("30", ((EditTextPreference) wind.findPreference(wind.getString(R.string.key_wind_speed))).getText());
 	}
 
 	@Test

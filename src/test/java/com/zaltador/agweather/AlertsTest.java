@@ -4,10 +4,12 @@ import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -24,11 +26,15 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zaltador.agweather.alerts.activity.AlertDetailActivity;
 import com.zaltador.agweather.alerts.activity.AlertsActivity;
+import com.zaltador.agweather.alerts.adapter.AlertsListAdapter;
+import com.zaltador.agweather.alerts.bean.AlertBean;
 import com.zaltador.agweather.alerts.helper.AlertsHelper;
 import com.zaltador.agweather.alerts.receiver.AlarmReceiver;
 import com.zaltador.agweather.alerts.service.AlertsCollectorService;
@@ -65,6 +71,20 @@ public class AlertsTest {
 		ScheduledAlarm alarm = Host.alarm(AlarmReceiver.class);
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
 		assertEquals(300000, alarm.interval);
+	}
+
+	@Test
+	public void leavingHomeWhileTheRefusalShowsCancelsTheDisclaimersReturn() {
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		ActivityController<HomeScreenActivity> home = Host.nextController(HomeScreenActivity.class);
+		Host.saying(home.get().getString(R.string.soldafen_disclaimer_text)).getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		home.get().finish();
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -114,6 +134,21 @@ public class AlertsTest {
 
 		poll();
 		Host.until(() -> "1".equals(counter(home).getText().toString()));
+	}
+
+	@Test
+	public void aRowWithoutAnIssueTimeShowsNoneAfterARowWithOne() {
+		AlertBean issued = new AlertBean();
+		issued.setIssueDateTime("2020-06-01T12:00:00.000Z");
+		issued.setMessage("Frost tonight.");
+		AlertBean undated = new AlertBean();
+		undated.setMessage("Hail reported.");
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		AlertsListAdapter adapter = new AlertsListAdapter(RuntimeEnvironment.getApplication(), R.layout.alertrow,
+				Arrays.asList(issued, undated));
+		View row = adapter.getView(0, null, parent);
+		assertEquals("Issued on 06/01/2020", text(row, R.id.txtIssueDateTime));
+		assertEquals("", text(adapter.getView(1, row, parent), R.id.txtIssueDateTime));
 	}
 
 	@Test

@@ -5,14 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -22,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zaltador.agweather.dashboard.activity.DashboardActivity;
 import com.zaltador.agweather.nwsbulletin.activity.NWSBulletinDetailActivity;
+import com.zaltador.agweather.nwsbulletin.adapter.NWSBulletinAdapter;
+import com.zaltador.agweather.nwsbulletin.adapter.NWSBulletinAdapterDashboard;
+import com.zaltador.agweather.nwsbulletin.bean.NWSBulletin;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -88,6 +101,29 @@ public class DashboardTest {
 		assertEquals(View.GONE, dashboard.findViewById(R.id.layoutPrecipTimerStopMsg).getVisibility());
 		assertBox(dashboard, R.id.txtWindMonitorHeader, R.drawable.ic_box_red);
 		assertEquals("Winds at or above 32 km/h now", text(dashboard, R.id.txtWindMonitorHeaderMessage));
+	}
+
+	@Test
+	public void aKeyboardActionOtherThanSearchStartsNoSearch() {
+		DashboardActivity dashboard = openAt(AMES_LAT, AMES_LON);
+		EditText search = (EditText) dashboard.findViewById(R.id.etxt_search_location);
+		search.setText("Salina");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Host.drain();
+		assertEquals(":  Ames, IA", text(dashboard, R.id.txtDashboardLocation));
+	}
+
+	@Test
+	public void bulletinRowsWithoutColorDataAreLeftUntinted() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		List<NWSBulletin> bulletins = Arrays.asList(new NWSBulletin(new JSONObject().put("summaryText", "Flood Watch")));
+		ListView parent = new ListView(app);
+		for (ArrayAdapter<NWSBulletin> adapter : Arrays.asList(new NWSBulletinAdapter(app, R.layout.row_nws_bulletin, bulletins),
+				new NWSBulletinAdapterDashboard(app, R.layout.row_nws_bulletin_dashboard, bulletins))) {
+			View row = adapter.getView(0, null, parent);
+			assertEquals("Flood Watch", text(row, R.id.txtNWSBulletinSummury));
+			assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
+		}
 	}
 
 	/** Opens the Dashboard from Home with the device at that point, and waits for its panels. */

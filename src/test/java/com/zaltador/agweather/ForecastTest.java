@@ -4,6 +4,7 @@ import static com.zaltador.agweather.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +21,8 @@ import com.zaltador.agweather.forecast.activity.DailyForecastActivity;
 import com.zaltador.agweather.forecast.activity.ForecastActivity;
 import com.zaltador.agweather.forecast.activity.HourlyForecastActivity;
 import com.zaltador.agweather.utils.Prefs;
+
+import weatherservice.Geocoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
@@ -74,6 +78,23 @@ public class ForecastTest {
 		Host.fix(35.0, -45.0);
 		Host.until(() -> forecast.findViewById(R.id.linDailyForecastLayout).getVisibility() == View.INVISIBLE);
 		assertEquals(View.INVISIBLE, forecast.findViewById(R.id.linHourlyForecastLayout).getVisibility());
+	}
+
+	@Test
+	public void anAlertsPlaceWithoutAnAddressStillGetsItsHourlyForecast() {
+		StartTest.launch();
+		Intent alert = new Intent(RuntimeEnvironment.getApplication(), HourlyForecastActivity.class)
+				.putExtra("alertLat", "42.03").putExtra("alertLon", "-93.63").putExtra("locationName", "North field");
+		Geocoder.outage(true);
+		try {
+			HourlyForecastActivity hourly = Robolectric.buildActivity(HourlyForecastActivity.class, alert).setup().get();
+			ListView list = (ListView) hourly.findViewById(R.id.hourlyListView);
+			Host.until(() -> list.getAdapter() != null);
+			assertEquals(36, list.getAdapter().getCount());
+			assertEquals("North field", text(hourly, R.id.etxt_search_location));
+		} finally {
+			Geocoder.outage(false);
+		}
 	}
 
 	/** Opens the forecast from Home with the device at Ames, Iowa, and waits for both blocks. */

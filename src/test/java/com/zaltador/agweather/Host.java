@@ -33,6 +33,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,10 +120,15 @@ public final class Host {
 
 	/** Waits for the app to start an activity, checks its class and starts it. */
 	public static <T extends Activity> T next(Class<T> type) {
+		return nextController(type).get();
+	}
+
+	/** As next, and returns the activity's controller, which takes it through its life cycle. */
+	public static <T extends Activity> ActivityController<T> nextController(Class<T> type) {
 		Intent[] started = new Intent[1];
 		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return Robolectric.buildActivity(type, started[0]).setup();
 	}
 
 	/** Waits for the app to start that service and returns the intent it was started with. */

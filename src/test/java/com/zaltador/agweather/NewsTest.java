@@ -17,6 +17,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.zaltador.agweather.news.activity.NewsDetailsScreenActivity;
@@ -92,12 +93,17 @@ public class NewsTest {
 	public void aVideoLoadsThePlayerBuiltForItsEmbedCode() {
 		ExpandableListView list = newsList();
 		tap(list, 2, 1);
-		NewsDetailsVideoActivity video = Host.next(NewsDetailsVideoActivity.class);
+		ActivityController<NewsDetailsVideoActivity> player = Host.nextController(NewsDetailsVideoActivity.class);
+		NewsDetailsVideoActivity video = player.get();
 		assertEquals("Reading the wind before you spray", text(video, R.id.txtView_videotitle));
 		ShadowWebView web = shadowOf((WebView) video.findViewById(R.id.webView_Video));
 		Host.until(() -> web.getLastLoadDataWithBaseURL() != null);
 		assertEquals("http://www.farm-portal.example", web.getLastLoadDataWithBaseURL().baseUrl);
 		String html = web.getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("width=\"300\" height=\"200\"") && html.contains("/video/embed/spray0415\""));
+
+		// Leaving the screen pauses the player; coming back resumes it.
+		player.pause().stop().restart().start().resume();
+		assertTrue(web.wasOnPauseCalled() && web.wasOnResumeCalled());
 	}
 }

@@ -562,12 +562,12 @@ public class ObservedConditionsPreferenceActivity extends PreferenceActivity {
 									if (appUnit.equalsIgnoreCase(getString(R.string.metricsUnit))) {
 										minRange = -60;
 										maxRange = 55;
-										errorMsg = getString(R.string.metrics_wind_chill_error_msg);
+										errorMsg = getString(R.string.metrics_temp_error_msg);
 									} else {
-										errorMsg = getString(R.string.wind_chill_error_msg);
+										errorMsg = getString(R.string.temp_error_msg);
 									}
 								} else {
-									errorMsg = getString(R.string.wind_chill_error_msg);
+									errorMsg = getString(R.string.temp_error_msg);
 								}
 
 								final int val = Integer.parseInt(value);

@@ -67,11 +67,17 @@ public class WindmonitorPreferenceActivity extends PreferenceActivity implements
 
 		public void onClick(View view) {
 			if (view == btnSave) { // Save Changes Button
-				strWindSpeed = edtTextWindSpeed.getText().toString();
+				strWindSpeed = edtTextWindSpeed.getText();
 				AndroidLog.e(TAG, "strWindSpeed_Value" + strWindSpeed);
+				// No speed fetched or entered yet: ask for one, as the change listener does.
+				if (strWindSpeed == null) {
+					GeneralUtils.showAlertDialog(WindmonitorPreferenceActivity.this,
+							getString(R.string.no_value_available),
+							getString(R.string.wind_monitor_etner_num_msg),
+							getString(R.string.ok));
 				// If no bean was fetched, or its id is 0 or less, there is no stored record yet,
 				// so a new one is created with POST.
-				if (windMonitorSettingsBean != null
+				} else if (windMonitorSettingsBean != null
 						&& Integer.parseInt(windMonitorSettingsBean.getId()) > 0) {
 					callNWSBulletinSettingsService(APIRequest.RequestMethod.PUT);
 				} else {
@@ -131,29 +137,25 @@ public class WindmonitorPreferenceActivity extends PreferenceActivity implements
 	
 	/**
 	 * Builds the POST body for a new record. Example: a speed of "25" gives ownerId from the
-	 * stored user uid, ownerType "U" and thresholdWindSpeed 25 as a number. Returns null when no
-	 * bean was fetched.
+	 * stored user uid, ownerType "U" and thresholdWindSpeed 25 as a number. It needs no fetched
+	 * bean, so a user whose settings could not be fetched can still create the record.
 	 */
 	private String getPostRequestBody(String strWindSpeed) {
 		String postRequestBody = null;
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
+		// valid json object is formed
+		try {
+			
+				jsonObject.put("ownerId",Prefs.getUserUid(AgweatherApplication.getAppContext()));
+				jsonObject.put("ownerType","U");
+			jsonObject.put("thresholdWindSpeed",Double.parseDouble(strWindSpeed));
+			
+			postRequestBody = jsonObject.toString();
 
-		if (windMonitorSettingsBean != null) {
-			jsonObject = new JSONObject();
-			// valid json object is formed
-			try {
-				
-					jsonObject.put("ownerId",Prefs.getUserUid(AgweatherApplication.getAppContext()));
-					jsonObject.put("ownerType","U");
-				jsonObject.put("thresholdWindSpeed",Double.parseDouble(strWindSpeed));
-				
-				postRequestBody = jsonObject.toString();
+			AndroidLog.d(TAG, "Request body ===> " + postRequestBody);
 
-				AndroidLog.d(TAG, "Request body ===> " + postRequestBody);
-
-			} catch (JSONException e) {
-				AndroidLog.printStackTrace(TAG, e);
-			}
+		} catch (JSONException e) {
+			AndroidLog.printStackTrace(TAG, e);
 		}
 
 		return postRequestBody;

@@ -74,6 +74,7 @@ public class AlertsListAdapter extends ArrayAdapter<AlertBean>{
 		
 		holder.txtLocationName.setText(alertItem.getLocationName());
 					
+		issueDate = null;
 		try {			
 			if(utcOffset != null && alertItem.getIssueDateTime() != null)
 			{

@@ -483,7 +483,7 @@ public class DashboardActivity extends Activity {
 				if (etxtSearchLocation.getText().toString() != null) {
 					invokeSearchByName();
 				}
-			} else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			} else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				if (etxtSearchLocation.getText().toString() != null) {
 					invokeSearchByName();
 				}

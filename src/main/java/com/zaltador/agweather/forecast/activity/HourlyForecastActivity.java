@@ -377,14 +377,16 @@ public class HourlyForecastActivity extends Activity implements AsyncTaskComplet
 					app.setLocationUtils(locUtils);
 					// Clearing the alert coordinates, and locationName below, makes the next
 					// onResume load the stored location instead of geocoding the alert again. If
-					// the lookup returned null, no forecast is requested here and the coordinates
-					// stay set.
+					// the lookup returned null, the forecast is still requested for the alert's
+					// coordinates, which stay set.
 					alertLat=null;
 					alertLon=null;
 					
 					callForecastService();
 					
-				} 
+				} else {
+					callForecastService();
+				}
 								
 				if (locationName != null) {
 					etxt_search_location.setText(locationName);

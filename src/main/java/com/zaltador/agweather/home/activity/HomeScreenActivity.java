@@ -427,7 +427,7 @@ public class HomeScreenActivity extends Activity {
 				showDisclaimerNotAllowedPopUp();
 
 				// Delay for 3 seconds
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -650,11 +650,13 @@ public class HomeScreenActivity extends Activity {
 	}
 
 	/**
-	 * The alerts alarm is stopped whenever this screen is destroyed.
+	 * The alerts alarm is stopped whenever this screen is destroyed, and the disclaimer's pending
+	 * return is cancelled.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	
 		if(agweatherApp != null)
 			agweatherApp.stopAlertsAlarmManager();				

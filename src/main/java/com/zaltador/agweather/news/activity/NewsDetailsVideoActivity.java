@@ -99,7 +99,7 @@ public class NewsDetailsVideoActivity extends Activity implements
     }
 
     private String getNewsUrlforVideo() {
-        return new StringBuffer().append("http://online.news-feed.example/online")
+        return new StringBuffer().append("https://online.news-feed.example/online")
                 .append("/rest/ag/video/display/").append(strEmbedCode).toString();
     }
 
@@ -119,6 +119,18 @@ public class NewsDetailsVideoActivity extends Activity implements
             AndroidLog.printStackTrace(TAG, ite);
         } catch (IllegalAccessException iae) {
             AndroidLog.printStackTrace(TAG, iae);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            Class.forName("android.webkit.WebView")
+                    .getMethod("onResume", (Class[]) null)
+                    .invoke(webView, (Object[]) null);
+        } catch (Exception e) {
+            AndroidLog.printStackTrace(TAG, e);
         }
     }
 

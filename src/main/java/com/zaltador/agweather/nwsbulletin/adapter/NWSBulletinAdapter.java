@@ -73,13 +73,17 @@ public class NWSBulletinAdapter extends ArrayAdapter<NWSBulletin> {
 				.setText(getItem(position).getSummaryText());
 
 		// When coloring is off, the background is never set, so rows keep the layout's background.
-		// When it is on, the alpha and RGB strings must be decimal integers, expected in 0-255, or
-		// parseInt throws NumberFormatException out of getView.
+		// When it is on, the alpha and RGB strings must be decimal integers, expected in 0-255; a
+		// bulletin without color data leaves the row untinted.
 		if (flagBackgroundColor) {
-			convertView.setBackgroundColor(Color.argb(Integer.parseInt(nwsBulletin.getAlpha()), 
-					Integer.parseInt(nwsBulletin.getRed()), 
-					Integer.parseInt(nwsBulletin.getGreen()),
-					Integer.parseInt(nwsBulletin.getBlue())));
+			try {
+				convertView.setBackgroundColor(Color.argb(Integer.parseInt(nwsBulletin.getAlpha()), 
+						Integer.parseInt(nwsBulletin.getRed()), 
+						Integer.parseInt(nwsBulletin.getGreen()),
+						Integer.parseInt(nwsBulletin.getBlue())));
+			} catch (NumberFormatException e) {
+				convertView.setBackgroundColor(Color.TRANSPARENT);
+			}
 		}
 		return convertView;
 

@@ -62,12 +62,17 @@ public class NWSBulletinAdapterDashboard extends ArrayAdapter<NWSBulletin> {
 				.setText(getItem(position).getSummaryText());
 
 		// The background is set on every call, so a recycled row never keeps the previous item's
-		// color. Each component must parse as a decimal integer, expected in 0-255.
-		convertView.setBackgroundColor(Color.argb(
-				Integer.parseInt(nwsBulletin.getAlpha()),
-				Integer.parseInt(nwsBulletin.getRed()),
-				Integer.parseInt(nwsBulletin.getGreen()),
-				Integer.parseInt(nwsBulletin.getBlue())));
+		// color. Each component must parse as a decimal integer, expected in 0-255; a bulletin
+		// without color data leaves the row untinted.
+		try {
+			convertView.setBackgroundColor(Color.argb(
+					Integer.parseInt(nwsBulletin.getAlpha()),
+					Integer.parseInt(nwsBulletin.getRed()),
+					Integer.parseInt(nwsBulletin.getGreen()),
+					Integer.parseInt(nwsBulletin.getBlue())));
+		} catch (NumberFormatException e) {
+			convertView.setBackgroundColor(Color.TRANSPARENT);
+		}
 
 		return convertView;
 

@@ -86,15 +86,14 @@ public class NWSBulletin implements Serializable {
 				AndroidLog.printStackTrace(TAG, e);
 			}
 			if(color!=null){
-				// The six color reads share one try, so the first missing key stops the rest. If
-				// "RGB" is missing, transparency, red, green and blue are set, while RGB and alpha
-				// stay "".
+				// The six color reads share one try, so the first missing key stops the rest. The
+				// combined "RGB" is optional: without it, RGB stays "" and alpha is still read.
 				try {
 					transparency=color.getString("transparency");
 					red=color.getString("red");
 					green=color.getString("green");
 					blue=color.getString("blue");
-					RGB=color.getString("RGB");
+					RGB=color.optString("RGB");
 					alpha=color.getString("alpha");
 				} catch (JSONException e) {
 					AndroidLog.printStackTrace(TAG, e);
