@@ -31,6 +31,7 @@ import javax.net.ssl.SSLContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class WeatherService {
@@ -130,6 +131,7 @@ public final class WeatherService {
 	private static final List<Entry> ROUTES = new ArrayList<Entry>();
 	private static boolean started;
 	private static volatile boolean down;
+	private static volatile boolean tlsOnly;
 
 	private WeatherService() {
 	}
@@ -175,6 +177,11 @@ public final class WeatherService {
 		down = on;
 	}
 
+	/** The operator's call: drops every plain HTTP request, or takes them again. */
+	public static void tlsOnly(boolean on) {
+		tlsOnly = on;
+	}
+
 	/** Adds a route; the pattern must match the whole path after the service prefix. */
 	static void route(String method, String path, Route route) {
 		ROUTES.add(new Entry(method, Pattern.compile(path), route));
@@ -202,7 +209,7 @@ public final class WeatherService {
 	}
 
 	private static void serve(HttpExchange exchange) throws IOException {
-		if (down) {
+		if (down || tlsOnly && !(exchange instanceof HttpsExchange)) {
 			// Drops the connection unanswered.
 			exchange.close();
 			return;

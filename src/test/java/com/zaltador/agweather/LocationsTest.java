@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.soldafen.library.APIRequest;
@@ -42,6 +44,8 @@ import com.zaltador.agweather.location.roaming.LocationPoller;
 import com.zaltador.agweather.location.roaming.LocationPollerService;
 import com.zaltador.agweather.utils.LocationUtils;
 import com.zaltador.agweather.utils.Prefs;
+
+import weatherservice.WeatherService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
@@ -84,14 +88,21 @@ public class LocationsTest {
 	}
 
 	@Test
-	public void theListShowsSavedPlacesAndTheRoamingRowAndATapLoadsOneOnTheCallingScreen() throws Exception {
+	public void theListComesOverTlsWithSavedPlacesAndTheRoamingRowAndATapLoadsOneOnTheCallingScreen() throws Exception {
 		DashboardActivity dashboard = openDashboard();
 		Host.savePlace("Home farm", 42.05, -93.60);
 		Host.savePlace("North field", 46.90, -96.80);
 		Prefs.setContactDeviceId(app(), "device-1");
 		Host.roam(40.95, -98.30);
 
-		ListView list = openList(dashboard);
+		Host.drain();
+		WeatherService.tlsOnly(true);
+		ListView list;
+		try {
+			list = openList(dashboard);
+		} finally {
+			WeatherService.tlsOnly(false);
+		}
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Home farm", rowText(list, 0));
 		assertEquals(View.VISIBLE, deleteIcon(list, 1).getVisibility());
@@ -118,7 +129,7 @@ public class LocationsTest {
 	}
 
 	@Test
-	public void deleteAsksFirstAndAddIsHiddenAtSixPlaces() throws Exception {
+	public void deleteAsksFirstRemovesTheConfirmedRowAndAddIsHiddenAtSixPlaces() throws Exception {
 		DashboardActivity dashboard = openDashboard();
 		for (int i = 1; i <= 6; i++) {
 			Host.savePlace("Field " + i, 42 + i / 10.0, -93.6);
@@ -132,7 +143,14 @@ public class LocationsTest {
 		assertEquals(dashboard.getString(R.string.are_you_sure_to_delete_location) + " Field 1?", confirm.getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		deleteIcon(list, 0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The delete is sent; before its reply comes the user backs out of the wait, taps the next
+		// row's icon and cancels that.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		ShadowDialog.getLatestDialog().cancel();
+		deleteIcon(list, 1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.until(() -> list.getAdapter().getCount() == 5);
 		assertEquals("Field 2", rowText(list, 0));
 		assertEquals(View.VISIBLE, add.getVisibility());

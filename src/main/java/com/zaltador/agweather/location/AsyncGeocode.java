@@ -100,6 +100,8 @@ public class AsyncGeocode  extends AsyncTask<Void, Exception, Address>
 				}
 			} 
 		}
+		// Closes the connection, whatever the status and whether the body was read.
+		httpclient.getConnectionManager().shutdown();
 				
 		if(response != null)			
 		{

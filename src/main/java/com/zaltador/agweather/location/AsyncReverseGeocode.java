@@ -110,6 +110,8 @@ public class AsyncReverseGeocode extends AsyncTask<GeoPoint, Exception, Address>
 				}
 			} 
 		}
+		// Closes the connection, whatever the status and whether the body was read.
+		httpclient.getConnectionManager().shutdown();
 				
 		if(response != null)			
 		{

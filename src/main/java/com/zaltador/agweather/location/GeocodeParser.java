@@ -26,12 +26,12 @@ public class GeocodeParser
 	private static List<Address> listAddresses = null;	
 	
 	/**
-	 * 
+	 * Synchronized, since the list being built is a field that every call shares.
 	 * @param resp contains the response returned by the request
 	 * @param maxResults the maximum number of addresses to parse
 	 * @return the list of addresses
 	 */
-	public static List<Address> parse(String resp, int maxResults)
+	public static synchronized List<Address> parse(String resp, int maxResults)
 	{				
 		// results of a previous call must not be returned for this response
 		listAddresses = null;

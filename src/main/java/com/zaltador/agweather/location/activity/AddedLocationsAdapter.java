@@ -65,10 +65,10 @@ public class AddedLocationsAdapter extends ArrayAdapter<AddedLocationsBean> {
 		public void onClick(final View v) {
 
 
-			locationsBean = (AddedLocationsBean)v.getTag();
+			AddedLocationsBean tappedBean = (AddedLocationsBean)v.getTag();
 			AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
-			if(locationsBean != null)
-				alertDialog.setMessage(getContext().getString(R.string.are_you_sure_to_delete_location)+" "+locationsBean.getName()+"?");
+			if(tappedBean != null)
+				alertDialog.setMessage(getContext().getString(R.string.are_you_sure_to_delete_location)+" "+tappedBean.getName()+"?");
 			alertDialog.setButton(getContext().getString(R.string.alertdialog_option_delete),new DialogInterface.OnClickListener() {
 
 				@Override

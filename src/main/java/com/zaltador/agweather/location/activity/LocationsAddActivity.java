@@ -363,22 +363,26 @@ public class LocationsAddActivity extends Activity implements AsyncTaskCompleteL
 					}
 
 					// Address.getLatitude and getLongitude throw IllegalStateException when no
-					// coordinate is set. In that case strLatitude and strLongitude keep whatever
-					// they held before.
+					// coordinate is set. In that case both are cleared, so coordinates from an earlier
+					// search or fix are not sent.
 					try {
 						strLatitude = Double.toString(addressOfTypedLocation.getLatitude());
 						strLongitude = Double.toString(addressOfTypedLocation.getLongitude());
 
 					} catch (IllegalStateException ex) {
 						AndroidLog.e(TAG, ex.getStackTrace().toString());
+						strLatitude = null;
+						strLongitude = null;
 					}
 
 					// The create request is sent only when both coordinates are set and neither is
-					// exactly "0.0". Otherwise nothing is sent and no dialog is shown.
+					// exactly "0.0". Otherwise nothing is sent and the invalid-location dialog shows.
 					if (strLatitude != null && !strLatitude.equals("0.0") && strLongitude != null && !strLongitude.equals("0.0")) {
 						
 						callCreateLocationService();
 						
+					} else {
+						GeneralUtils.showAlertDialog(LocationsAddActivity.this, null, getString(R.string.location_not_valid), getString(R.string.dismiss));
 					}
 
 				}

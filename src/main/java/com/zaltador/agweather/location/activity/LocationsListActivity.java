@@ -222,7 +222,7 @@ public class LocationsListActivity extends Activity implements
 	private String getLocationsUrl() {
 
 		StringBuffer strUrlBuff = new StringBuffer();
-		strUrlBuff.append("http://service.example/online");
+		strUrlBuff.append("https://service.example/online");
 		return strUrlBuff.append("/rest/common/locations").toString();
 	}
 

@@ -21,6 +21,9 @@ public class LocationPollerService extends Service {
 
 	private Context _context;
 
+	/** The id of the latest start: only the poll it began stops the service. */
+	private volatile int _startId;
+
 	private static final String TAG = "PollerThread";
 
 	private static final String LOCK_NAME_STATIC = "com.ninja.virtualreality.location.PollerThread";
@@ -159,6 +162,7 @@ public class LocationPollerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "On Start");
+		_startId = startId;
 		// The timeout is posted before updates start, so a poll with no fix still ends: after 80
 		// 000 ms for BOTH or GPS, 20 000 ms for NETWORK.
 		_timeoutHandler.postDelayed(_onTimeout, LocationUtility.getTimeout(provider));
@@ -204,8 +208,12 @@ public class LocationPollerService extends Service {
 		}
 	}
 
-	private void stopPollerService() {
+	private void stopPollerService(int startId) {
 		Log.i(TAG, "Location stop()");
+		// A start that came in since this poll began has its own listeners and timeout running.
+		if (startId != _startId) {
+			return;
+		}
 		stopLocationListener();
 		stopTimeOut();
 		releaseLock(_context);
@@ -226,6 +234,7 @@ public class LocationPollerService extends Service {
 	private void updateLocationAndFinish() {
 		stopTimeOut();
 		stopLocationListener();
+		final int startId = _startId;
 		
 		// The send runs on its own thread because it makes blocking HTTP calls, and the listener
 		// and timeout run on the main thread.
@@ -240,8 +249,8 @@ public class LocationPollerService extends Service {
 					}
 				} finally {
 					// In finally, so the lock is released and the service stops even if sending
-					// throws.
-					stopPollerService();
+					// throws, unless a newer start is polling.
+					stopPollerService(startId);
 				}
 			}
 		};
