@@ -25,6 +25,8 @@ import com.zaltador.agweather.news.activity.NewsDetailsVideoActivity;
 import com.zaltador.agweather.news.activity.NewsScreenActivity;
 import com.zaltador.agweather.utils.DateUtils;
 
+import weatherservice.WeatherService;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -93,11 +95,18 @@ public class NewsTest {
 	public void aVideoLoadsThePlayerBuiltForItsEmbedCode() {
 		ExpandableListView list = newsList();
 		tap(list, 2, 1);
-		ActivityController<NewsDetailsVideoActivity> player = Host.nextController(NewsDetailsVideoActivity.class);
-		NewsDetailsVideoActivity video = player.get();
-		assertEquals("Reading the wind before you spray", text(video, R.id.txtView_videotitle));
-		ShadowWebView web = shadowOf((WebView) video.findViewById(R.id.webView_Video));
-		Host.until(() -> web.getLastLoadDataWithBaseURL() != null);
+		// The player's markup comes over TLS only.
+		WeatherService.tlsOnly(true);
+		ActivityController<NewsDetailsVideoActivity> player;
+		ShadowWebView web;
+		try {
+			player = Host.nextController(NewsDetailsVideoActivity.class);
+			assertEquals("Reading the wind before you spray", text(player.get(), R.id.txtView_videotitle));
+			web = shadowOf((WebView) player.get().findViewById(R.id.webView_Video));
+			Host.until(() -> web.getLastLoadDataWithBaseURL() != null);
+		} finally {
+			WeatherService.tlsOnly(false);
+		}
 		assertEquals("http://www.farm-portal.example", web.getLastLoadDataWithBaseURL().baseUrl);
 		String html = web.getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("width=\"300\" height=\"200\"") && html.contains("/video/embed/spray0415\""));
