@@ -43,12 +43,19 @@ public final class MapLayers {
 
 	private static final long MINUTE = 60000;
 
+	private static volatile boolean cutNextFrame;
+
 	private MapLayers() {
 	}
 
 	static void register() {
 		WeatherService.route("GET", "/(dtnlayers|online)/servlet/GetGroundOverlay", MapLayers::groundOverlay);
 		WeatherService.route("GET", "/maplayers/servlet/GetAnimationTimeline", MapLayers::timeline);
+	}
+
+	/** The operator's call: the connection of the next animation frame's image drops halfway. */
+	public static void cutNextFrame() {
+		cutNextFrame = true;
 	}
 
 	/** The layer's image for the asked view; an animation frame is of the time its frame names. */
@@ -67,8 +74,13 @@ public final class MapLayers {
 		ImageIO.write(image, "png", png);
 		String frame = request.param("frame");
 		long time = frame != null ? Long.parseLong(frame) : latest(5);
-		return new Answer(200, "image/png", png.toByteArray()).header("Set-Cookie",
+		Answer answer = new Answer(200, "image/png", png.toByteArray()).header("Set-Cookie",
 				"{\"timestamp\":" + time + ",\"tooltipCached\":false}");
+		if (frame != null && cutNextFrame) {
+			cutNextFrame = false;
+			answer.cut = true;
+		}
+		return answer;
 	}
 
 	/**

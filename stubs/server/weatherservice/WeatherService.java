@@ -99,6 +99,8 @@ public final class WeatherService {
 		final String type;
 		final byte[] body;
 		final List<String[]> headers = new ArrayList<String[]>();
+		/** Whether the connection drops halfway through the body. */
+		boolean cut;
 
 		public Answer(int status, String type, byte[] body) {
 			this.status = status;
@@ -226,6 +228,13 @@ public final class WeatherService {
 		}
 		if (answer.type != null) {
 			exchange.getResponseHeaders().set("Content-Type", answer.type);
+		}
+		if (answer.cut) {
+			// Half the body in chunks, then the connection drops before the last chunk.
+			exchange.sendResponseHeaders(answer.status, 0);
+			exchange.getResponseBody().write(answer.body, 0, answer.body.length / 2);
+			exchange.getResponseBody().flush();
+			throw new IOException("cut off");
 		}
 		exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
 		OutputStream out = exchange.getResponseBody();

@@ -58,6 +58,8 @@ import com.zaltador.agweather.nwsbulletin.activity.NWSBulletinDetailActivity;
 import com.zaltador.agweather.nwsbulletin.bean.NWSBulletin;
 import com.zaltador.agweather.utils.Prefs;
 
+import weatherservice.MapLayers;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
@@ -158,9 +160,12 @@ public class MapTest {
 		Host.until(() -> shown.contains(map.getString(R.string.loading))
 				&& shown.size() - shown.indexOf(map.getString(R.string.loading)) > 2);
 
+		// Stopped, the map shows the timeline's latest frame (or the next, if its time came since)
 		map.findViewById(R.id.btnPlayAnimation).performClick();
 		Host.until(() -> map.findViewById(R.id.btnPlayAnimation).getVisibility() == View.VISIBLE);
 		String still = text(map, R.id.txtAnimTimeStamp);
+		long ahead = clock.parse(still).getTime() - clock.parse(frames.get(11)).getTime();
+		assertTrue((ahead + 86400000) % 86400000 <= 5 * 60000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -183,6 +188,27 @@ public class MapTest {
 		box.setText("Salina, Kansas");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Host.until(() -> centredAt(map, 38.8403, -97.6114));
+		map.findViewById(R.id.btnPlayAnimation).performClick();
+	}
+
+	@Test
+	public void aFrameWhoseDownloadBreaksOffIsDrawnWholeInTheNextRound() {
+		SoldafenMapActivity map = openMap();
+		MapView mapView = mapView(map);
+		waitForRadar(map);
+		List<String> shown = shown((TextView) map.findViewById(R.id.txtAnimTimeStamp));
+
+		// The first frame's image breaks off halfway in the first round; the next round draws it whole
+		MapLayers.cutNextFrame();
+		map.findViewById(R.id.btnPlayAnimation).performClick();
+		Host.until(() -> {
+			List<String> frames = new ArrayList<String>(shown);
+			frames.removeIf(frame -> !frame.matches("\\d.*"));
+			Bitmap drawn = draw(mapView);
+			return frames.lastIndexOf(frames.isEmpty() ? null : frames.get(0)) > 0
+					&& text(map, R.id.txtAnimTimeStamp).equals(frames.get(0))
+					&& isGreen(drawn.getPixel(drawn.getWidth() - 2, drawn.getHeight() - 2));
+		});
 		map.findViewById(R.id.btnPlayAnimation).performClick();
 	}
 

@@ -106,7 +106,9 @@ public class CurrentWeatherCondition {
 			}
 			try {
 				// Example: "10" becomes "10 miles".
-				visibility = jsonObject.getString("visibility") + " " +"miles";
+				String tempValue = jsonObject.getString("visibility");
+				if(tempValue != null && !tempValue.equals("") && !tempValue.equals("-"))
+					visibility = tempValue + " " +"miles";
 			} catch (JSONException e) {
 				AndroidLog.printStackTrace(TAG, e);
 			}

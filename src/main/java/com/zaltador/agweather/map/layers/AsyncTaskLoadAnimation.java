@@ -60,6 +60,9 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 	/** To check whether the animation is caching or not **/
 	private boolean isCachingCompleted = false;
 
+	/** The still frame built after cancellation, shown by onCancelled **/
+	private ManagedOverlayItem[] stillFrame = null;
+
 	/** To calculate to show the time between different frames **/
 	long animIntervalTaken = 0;
 	
@@ -306,7 +309,7 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 						}
 					}
 
-					publishProgress(overlayItems);
+					stillFrame = overlayItems;
 				}
 			}
 		}
@@ -320,8 +323,11 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 		imageDownloader.clearCache();
 		if(lazyLoadListener!=null)
 			lazyLoadListener.onError(null);
-		// Progress published after cancel is dropped, so the still frame's success is told here.
-		if(lazyLoadListener!=null && !SoldafenMapActivity.isAnimPlaying)
+		// Progress published after cancel is dropped, so the still frame is shown here; without
+		// one, its success is told here.
+		if(stillFrame != null)
+			onProgressUpdate(stillFrame);
+		else if(lazyLoadListener!=null && !SoldafenMapActivity.isAnimPlaying)
 			lazyLoadListener.onSuccess();
 	}
 
@@ -359,10 +365,11 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 					if(imageItem.getTitle().equals(Layers.RADAR.toString())) {
 							
 						// Once cancelled, only the still frame arrives. It is skipped for layers
-						// the user has switched off, and a missing preference counts as off.
+						// the user has switched off; a missing preference counts as the map's
+						// default, on for radar and off for the others.
 						if(isCancelled()) {
 							if(mPreferencesForMapLayers != null) {
-								if(!mPreferencesForMapLayers.getBoolean(mContext.getString(R.string.key_radar_layer), false))
+								if(!mPreferencesForMapLayers.getBoolean(mContext.getString(R.string.key_radar_layer), true))
 									continue;
 							}
 						}

@@ -78,6 +78,8 @@ public class AsyncTaskLoadLayers extends AsyncTask<LinkedList<String>, ManagedOv
 		super.onCancelled();
 		if (lazyLoadListener != null) {
 			lazyLoadListener.onError(null);
+			// onPostExecute does not run after cancellation, so success is reported here instead.
+			lazyLoadListener.onSuccess();
 		}
 	}
 
@@ -127,7 +129,7 @@ public class AsyncTaskLoadLayers extends AsyncTask<LinkedList<String>, ManagedOv
 			// The timestamp is read from the request headers even when the request failed.
 			String extractedTimeStamp = mapUtils.getTimeStamp(request
 					.getHeaderValue());
-			strAnimTimeStamp = DateUtils.getTimeForAnimation(extractedTimeStamp);
+			item.setStrTimeStamp(DateUtils.getTimeForAnimation(extractedTimeStamp));
 
 			if (response != null) {
 				layerDrawable = imageDownloader.getDrawable((InputStream) response
@@ -142,11 +144,6 @@ public class AsyncTaskLoadLayers extends AsyncTask<LinkedList<String>, ManagedOv
 
 			publishProgress(item);
 		}
-
-		// onPostExecute does not run after cancellation, so success is reported here instead, on
-		// the worker thread.
-		if (isCancelled() && lazyLoadListener != null)
-			lazyLoadListener.onSuccess();
 
 		return null;
 	}
@@ -172,6 +169,7 @@ public class AsyncTaskLoadLayers extends AsyncTask<LinkedList<String>, ManagedOv
 
 		// Items that arrive after cancellation are dropped.
 		if (item != null && !isCancelled()) {
+			strAnimTimeStamp = item.getStrTimeStamp();
 
 			// For Radar, Future-radar and Satellite layers
 			if (item.getTitle().equals(Layers.RADAR.toString())

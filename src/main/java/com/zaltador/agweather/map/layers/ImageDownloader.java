@@ -41,7 +41,7 @@ public class ImageDownloader {
 
 	public ImageDownloader(Context mContext) {
 		this.mContext = mContext;
-		displayMetrics = new DisplayMetrics();
+		displayMetrics = mContext.getResources().getDisplayMetrics();
 		mapUtils = MapUtils.getInstance();
 		// The cache lives in a folder named after the package on external storage when that is
 		// mounted, otherwise in the app's internal cache directory.
@@ -56,8 +56,8 @@ public class ImageDownloader {
 			cacheDir.mkdirs();
 	}
 
-	// Copies the stream in 1 KB chunks; errors end the copy silently
-	private void copyStream(InputStream is, OutputStream os) {
+	// Copies the stream in 1 KB chunks and closes both; an error ends the copy and is thrown on
+	private void copyStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] buffer = new byte[1024];
 			while (true) {
@@ -66,7 +66,9 @@ public class ImageDownloader {
 					return;
 				os.write(buffer, 0, count);
 			}
-		} catch (Exception e) {
+		} finally {
+			os.close();
+			is.close();
 		}
 	}
 
@@ -99,14 +101,14 @@ public class ImageDownloader {
 			OutputStream os = new FileOutputStream(f);
 			// Copy to cache
 			copyStream(is, os);
-			os.close();
-			is.close();
 
 			bitmap = decodeBitmap(new FileInputStream(f));
 		} catch (ClientProtocolException e) {
 			AndroidLog.printStackTrace(TAG, e);
 		} catch (IOException e) {
 			AndroidLog.printStackTrace(TAG, e);
+			// A download that broke off leaves no partial image in the cache.
+			f.delete();
 		}
 
 		return bitmap;
@@ -185,7 +187,9 @@ public class ImageDownloader {
 	public void clearCache() {
 
 		File[] files = cacheDir.listFiles();
-		// Delete all files
+		// Delete all files; a missing or unreadable folder gives none
+		if (files == null)
+			return;
 		for (File file : files) {
 			file.delete();
 		}

@@ -63,11 +63,11 @@ public class MapLayerAPIRequest {
         HttpConnectionParams.setSoTimeout(httpParams, 30000);
 	    HttpClient httpClient = new DefaultHttpClient(httpParams);
 	    HttpResponse httpResponse = httpClient.execute(httpRequest);
-	    // Stored before branching, so getResponseCode also reports non-200 codes after a return or
-	    // throw.
+	    // Stored before branching, so getResponseCode and getErrorMessage also report non-200
+	    // statuses after a return or throw.
 	    responseCode = httpResponse.getStatusLine().getStatusCode();
+	    message = httpResponse.getStatusLine().getReasonPhrase();
 	    if (responseCode == HttpStatus.SC_OK) {
-        	message = httpResponse.getStatusLine().getReasonPhrase();
         	
         	// keep the last Set-Cookie header value
         	Header[] headerList = httpResponse.getAllHeaders();

@@ -220,12 +220,11 @@ public class MapUtils {
 		String timeStamp = null;
 		if((timestamp != null) && (!timestamp.equals(""))) {
 			// Only the first ':' and the first ',' are used. So "a:12:30,b" yields "12:30". Null,
-			// empty, or a string missing either character returns null.
+			// empty, a string missing either character or one whose first ',' comes before its
+			// first ':' returns null.
 			int time = timestamp.indexOf(":");
 			int pos = timestamp.indexOf(",");
-			if((time != -1) && (pos != -1)) {
-				// If the first ',' comes before the first ':', begin exceeds end and substring
-				// throws StringIndexOutOfBoundsException.
+			if((time != -1) && (pos > time)) {
 				timeStamp =  timestamp.substring(time+1, pos);
 			}
 		}
