@@ -69,6 +69,11 @@ public final class Accounts {
 		DEVICES.get(deviceId).trialStart -= days;
 	}
 
+	/** The operator's call: every token issued so far expires. */
+	public static synchronized void expireTokens() {
+		TOKENS.clear();
+	}
+
 	/** The user that the request's Token header was issued to, or null. */
 	public static synchronized User user(Request request) {
 		String token = request.header("Token");

@@ -7,7 +7,6 @@ import android.text.Html;
 import android.text.Spanned;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
-import com.google.android.c2dm.C2DMessaging;
 import com.soldafen.library.APIRequest;
 import com.soldafen.library.AndroidLog;
 import com.soldafen.library.ServiceResponse;
@@ -152,13 +151,13 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				serviceResponse = apiRequest.execute(method, "Token",
 						(((AgweatherApplication) AgweatherApplication.getAppContext())).getToken());
 
-				// Re-authenticate and retry while the token is expired
-				while (serviceResponse.getResponseExceptionType() == ServiceResponse.ResponseExceptionType.TOKEN_EXPIRED) {
+				// Re-authenticate and retry once if the token is expired
+				if (serviceResponse.getResponseExceptionType() == ServiceResponse.ResponseExceptionType.TOKEN_EXPIRED) {
 					Thread.sleep(1000L);
 					if (GeneralUtils.isOnline()) {
 						APIRequest loginAuthenticateRequest = Authenticate.getAuthenticateRequest();
-						// If login fails with anything other than TOKEN_EXPIRED, the loop ends and
-						// the login response, not the request's, goes to onServiceCallCompleted.
+						// If login fails, the login response, not the request's, goes to
+						// onServiceCallCompleted.
 						serviceResponse = loginAuthenticateRequest.execute(APIRequest.RequestMethod.GET,
 								null, null);
 						if (serviceResponse.getResponseExceptionType() == ServiceResponse.ResponseExceptionType.NONE) {
@@ -376,6 +375,6 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	 */
 	@Override
 	public void onUnregistered(Context context) {
-		C2DMessaging.unregister(AgweatherApplication.getAppContext());
+		Prefs.setIsPushRegistered(false);
 	}
 }

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -39,6 +41,7 @@ import com.zaltador.agweather.alerts.helper.AlertsHelper;
 import com.zaltador.agweather.alerts.receiver.AlarmReceiver;
 import com.zaltador.agweather.alerts.service.AlertsCollectorService;
 import com.zaltador.agweather.home.activity.HomeScreenActivity;
+import com.zaltador.agweather.utils.DateUtils;
 
 import weatherservice.Alerts;
 import weatherservice.Locations;
@@ -157,6 +160,22 @@ public class AlertsTest {
 		assertNotNull(Host.alarm(AlarmReceiver.class));
 		((AgweatherApplication) home.getApplication()).stopAlertsAlarmManager();
 		assertNull(Host.alarm(AlarmReceiver.class));
+	}
+
+	/** RFC 3339 times read as their instant whatever the device's zone, offset or fraction (no screen parses one yet). */
+	@Test
+	public void rfc3339TimesReadTheSameInstantWithAnyOffsetOrFraction() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+		try {
+			long instant = Instant.parse("2013-04-17T17:00:00Z").toEpochMilli();
+			assertEquals(instant, DateUtils.parseRFC3339Date("2013-04-17T17:00:00Z").getTime());
+			assertEquals(instant, DateUtils.parseRFC3339Date("2013-04-17T22:00:00+05:00").getTime());
+			assertEquals(instant + 123, DateUtils.parseRFC3339Date("2013-04-17T17:00:00.123456Z").getTime());
+			assertEquals(instant + 123, DateUtils.parseRFC3339Date("2013-04-17T12:00:00.123456-05:00").getTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static HomeScreenActivity allow(HomeScreenActivity home) {

@@ -56,6 +56,12 @@ public class PushTest {
 		// A registered device does not register again
 		StartTest.launch();
 		assertNull(c2dmRequest());
+
+		// Once the push service tells it that it is unregistered, the next start registers again
+		Robolectric.setupService(C2DMReceiver.class).onHandleIntent(
+				new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", app.getPackageName()));
+		StartTest.launch();
+		assertNotNull(c2dmRequest());
 	}
 
 	@Test

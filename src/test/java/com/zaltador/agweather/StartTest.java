@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zaltador.agweather.home.activity.HomeScreenActivity;
 import com.zaltador.agweather.home.activity.LoginScreenActivity;
+import com.zaltador.agweather.news.activity.NewsScreenActivity;
 import com.zaltador.agweather.utils.Prefs;
 
 import weatherservice.Accounts;
@@ -66,10 +69,15 @@ public class StartTest {
 		Host.next(HomeScreenActivity.class);
 		assertTrue(Prefs.getIsCompanion(RuntimeEnvironment.getApplication()));
 		launch();
-		launch();
+		home = launch();
 
-		// The account's password changes: the next start, still the companion's, asks for the login again.
+		// The account's password changes and its token expires: a screen's request, whose new sign-in
+		// fails, ends its loading, and the next start, still the companion's, asks for the login again.
 		Accounts.addCompanion("grower", "changed");
+		Accounts.expireTokens();
+		home.findViewById(R.id.btnHomeNews).performClick();
+		Host.next(NewsScreenActivity.class);
+		Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Host.dialog(splash.getString(R.string.login_failed)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.next(LoginScreenActivity.class);
@@ -103,7 +111,7 @@ public class StartTest {
 		}
 	}
 
-	private static void logIn(LoginScreenActivity login, String user, String password) {
+	static void logIn(LoginScreenActivity login, String user, String password) {
 		((EditText) login.findViewById(R.id.edttextLoginUserName)).setText(user);
 		((EditText) login.findViewById(R.id.edttextLoginPassword)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();

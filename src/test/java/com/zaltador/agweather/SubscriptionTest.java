@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import com.android.vending.billing.MarketBillingService;
+import com.soldafen.library.APIRequest;
+import com.soldafen.library.APIRequest.RequestMethod;
+import com.soldafen.library.ServiceResponse;
+import com.soldafen.library.ServiceResponse.ResponseExceptionType;
+import com.zaltador.agweather.asynctasks.ServiceCallAsyncTask;
 import com.zaltador.agweather.home.activity.HomeScreenActivity;
 import com.zaltador.agweather.subscription.activity.SubscriptionDetailsActivity;
 import com.zaltador.agweather.subscription.activity.SubscriptionMainActivity;
@@ -72,6 +77,18 @@ public class SubscriptionTest {
 		home.findViewById(R.id.btnHomeNews).performClick();
 		Host.saying(app.getString(R.string.trial_expire_msg)).getButton(BUTTON_POSITIVE).performClick();
 		Host.next(SubscriptionMainActivity.class);
+	}
+
+	/** After the trial has ended, a service call whose token has expired signs in once and ends, told so. */
+	@Test
+	public void aServiceCallWhoseTokenExpiredAfterTheTrialEndedEndsToldSo() {
+		HomeScreenActivity home = expired();
+		Accounts.expireTokens();
+		ServiceResponse[] answer = new ServiceResponse[1];
+		new ServiceCallAsyncTask(home, (response, name) -> answer[0] = response, "locations", RequestMethod.GET)
+				.execute(new APIRequest("https://online.example/online/rest/common/locations"));
+		Host.until(() -> answer[0] != null);
+		assertEquals(ResponseExceptionType.TOKEN_EXPIRED, answer[0].getResponseExceptionType());
 	}
 
 	@Test

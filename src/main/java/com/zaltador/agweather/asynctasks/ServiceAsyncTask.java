@@ -88,10 +88,10 @@ public class ServiceAsyncTask extends AsyncTask<APIRequest, ServiceResponse, Voi
 							// many entries as there are requests.
 							serviceResponse[i].setCallbackMethod(callTo[i]);
 						}
-						// Re-authenticates and retries while the request reports an expired token.
-						// Each pass waits one second first, and when offline no token request is
-						// made, so the loop only waits again.
-						while (null != serviceResponse[i]
+						// Re-authenticates and retries once when the request reports an expired token.
+						// It waits one second first, and when offline no token request is made, so
+						// the expired response stands.
+						if (null != serviceResponse[i]
 								&& serviceResponse[i].getResponseExceptionType() == ResponseExceptionType.TOKEN_EXPIRED) {
 							Thread.sleep(1000);
 
@@ -118,7 +118,7 @@ public class ServiceAsyncTask extends AsyncTask<APIRequest, ServiceResponse, Voi
 											isSubscriptionExpired = authenticationHelper.setAuthenticationParameters(authBean);
 											if (!isSubscriptionExpired) {
 												// A false result from setAuthenticationParameters
-												// clears the response. That ends the loop and makes
+												// clears the response. That makes
 												// onProgressUpdate send the user home instead of
 												// calling the listener.
 												serviceResponse[i] = null;
@@ -129,7 +129,7 @@ public class ServiceAsyncTask extends AsyncTask<APIRequest, ServiceResponse, Voi
 
 							}
 
-						}// while ends
+						}// if ends
 
 					} catch (ConnectTimeoutException e) {
 						serviceResponse[i] = new ServiceResponse();

@@ -72,9 +72,9 @@ public class ServiceCallAsyncTask extends AsyncTask<APIRequest, Void, ServiceRes
                 }
 
                 // A null response from execute throws here and is reported as UNKONWN_EXCEPTION by
-                // the last catch. Each expired-token pass waits one second, then requests a new
-                // token.
-                while (serviceResponse.getResponseExceptionType() == ResponseExceptionType.TOKEN_EXPIRED) {
+                // the last catch. An expired token waits one second, then requests a new token
+                // once.
+                if (serviceResponse.getResponseExceptionType() == ResponseExceptionType.TOKEN_EXPIRED) {
                     Thread.sleep(1000);
                     ServiceResponse response = Authenticate.getAuthenticateRequest().execute(RequestMethod.GET, null, null);
                     if (response.getResponseExceptionType() == ResponseExceptionType.NONE) {

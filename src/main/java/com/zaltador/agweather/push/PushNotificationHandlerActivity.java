@@ -183,6 +183,7 @@ public class PushNotificationHandlerActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						AndroidLog.printStackTrace(TAG, e);
+						mHander.sendEmptyMessage(NO_RESPONSE);
 					}
 
 				} else {
@@ -221,6 +222,8 @@ public class PushNotificationHandlerActivity extends Activity {
 			AndroidLog.d(TAG, "Alert ID in PushNotificationHandlerActivity ==> " + alertId);
 			if (alertId != null) {
 				callAlertDetailsService(alertId);
+			} else {
+				finish();
 			}
 
 		} else {

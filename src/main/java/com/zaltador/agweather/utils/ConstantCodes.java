@@ -15,7 +15,7 @@ public class ConstantCodes {
 	public static final String LANG_PARAM = "en";
 	public static final String COUNTRY_ENG_PARAM = "us";
 	public static final String COUNTRY_METRIC_PARAM = "ca";
-	public static final String BASE_URL = "http://weather-service.example/online";
+	public static final String BASE_URL = "https://weather-service.example/online";
 	public static final int SOCKET_CONN_TIMEOUT = 30 * 1000;
 	public static final String ACCEPT = "Accept";
 	public static final String APP_USER_ID = "uid";

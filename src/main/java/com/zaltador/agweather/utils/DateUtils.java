@@ -34,6 +34,7 @@ public class DateUtils {
 		try {
 			date = dateFormatToolTipResponse.parse(dateAsString);
 		} catch (Exception e) {
+			AndroidLog.printStackTrace(TAG, e);
 		}
 		return date;
 	}
@@ -62,14 +63,16 @@ public class DateUtils {
 	    if(str.endsWith("Z")) {
 	        try {
 	            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	            s.setTimeZone(TimeZone.getTimeZone("UTC"));
 	            d = s.parse(str);
 	        } catch(ParseException pe) {
 	            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+	            s.setTimeZone(TimeZone.getTimeZone("UTC"));
 	            s.setLenient(true);
-	            d = s.parse(str);
+	            d = s.parse(str.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 	        }
 	    }else {
-	        int inset0 = str.lastIndexOf('-');
+	        int inset0 = Math.max(str.lastIndexOf('-'), str.lastIndexOf('+'));
 	        String dstr0 = str.substring(0, inset0);
 	        String dstr1 = str.substring(inset0);
 	
@@ -87,7 +90,7 @@ public class DateUtils {
 	        } catch(ParseException pe) {
 	            s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
 	            s.setLenient(true);
-	            d = s.parse(dstr);
+	            d = s.parse(dstr.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 	        }
 	    }
 	    return d;

@@ -90,6 +90,7 @@ public class GeneralUtils {
 			InputStream stream = AgweatherApplication.getAppContext().getAssets().open("wxicons/" + fileName);
 			if (stream != null) {
 				b = BitmapFactory.decodeStream(stream, null, bitmapOption);
+				stream.close();
 				b.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 			}
 		} catch (FileNotFoundException fe) {
@@ -204,6 +205,8 @@ public class GeneralUtils {
 			// or ":0".
 			if (timeArray[0].endsWith(":00") || timeArray[0].endsWith(":0")) {
 				displayTime = timeArray[0].substring(0, (timeArray[0].indexOf(":")));
+			} else {
+				displayTime = timeArray[0];
 			}
 		}
 		if (timeArray[1] != null) {
