@@ -38,6 +38,8 @@ import com.soldafen.library.APIRequest;
 import com.soldafen.library.APIRequest.RequestMethod;
 import com.zaltador.agweather.dashboard.activity.DashboardActivity;
 import com.zaltador.agweather.home.activity.HomeScreenActivity;
+import com.zaltador.agweather.home.activity.LoginScreenActivity;
+import com.zaltador.agweather.location.RoamingAlertLocation;
 import com.zaltador.agweather.location.activity.LocationsAddActivity;
 import com.zaltador.agweather.location.activity.LocationsListActivity;
 import com.zaltador.agweather.location.roaming.LocationPoller;
@@ -45,6 +47,7 @@ import com.zaltador.agweather.location.roaming.LocationPollerService;
 import com.zaltador.agweather.utils.LocationUtils;
 import com.zaltador.agweather.utils.Prefs;
 
+import weatherservice.Accounts;
 import weatherservice.WeatherService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -315,5 +318,37 @@ public class LocationsTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * The older roaming path posts a fix from the best provider; for a companion whose password
+	 * changed, once the token has expired, the post signs in once and ends.
+	 */
+	@Test
+	public void theRoamingAlertPostEndsWhenTheTokenExpiredAndTheSignInFails() {
+		Accounts.addCompanion("picker", "secret");
+		shadowOf(StartTest.launch()).clickMenuItem(R.id.login);
+		StartTest.logIn(Host.next(LoginScreenActivity.class), "picker", "secret");
+		Host.next(HomeScreenActivity.class);
+		Prefs.setContactDeviceId(app(), "device-3");
+		roamingAlert(41.20, -96.10);
+		Host.until(() -> Prefs.getRoamingAlertLocId(app()) != null);
+
+		Prefs.setRoamingAlertLocId(app(), null);
+		Accounts.addCompanion("picker", "changed");
+		Accounts.expireTokens();
+		roamingAlert(41.30, -96.20);
+		Host.drain();
+		assertNull(Prefs.getRoamingAlertLocId(app()));
+	}
+
+	/** The older roaming path, started afresh, hears a fix there from its best provider, the GPS. */
+	private static void roamingAlert(double lat, double lon) {
+		RoamingAlertLocation roaming = new RoamingAlertLocation(app());
+		assertTrue(roaming.isProviderEnabled());
+		roaming.requestForLocationUpdates();
+		Location fix = Host.location(lat, lon);
+		fix.setProvider(LocationManager.GPS_PROVIDER);
+		Host.locations().simulateLocation(fix);
 	}
 }

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the roaming location request with the stored token and renews the token while the server
- * reports it expired. On success it saves the returned loc_id.
+ * Sends the roaming location request with the stored token and renews the token once when the
+ * server reports it expired. On success it saves the returned loc_id.
  */
 public class RoamingAlertAsyncTask extends AsyncTask<APIRequest, ServiceResponse, ServiceResponse> {
 
@@ -51,11 +51,10 @@ public class RoamingAlertAsyncTask extends AsyncTask<APIRequest, ServiceResponse
 				// Only params[0] is executed, and any further requests are ignored.
 				serviceResponse = params[0].execute(reqMethod, "Token", ((AgweatherApplication) AgweatherApplication.getAppContext()).getToken());
 				// Call Authentication if the token has expired.
-				while (serviceResponse.getResponseExceptionType() == ServiceResponse.ResponseExceptionType.TOKEN_EXPIRED)
+				if (serviceResponse.getResponseExceptionType() == ServiceResponse.ResponseExceptionType.TOKEN_EXPIRED)
 				{
-					// Waits one second before each authentication attempt. The loop repeats with
-					// no attempt count until the response stops reporting TOKEN_EXPIRED. A failed
-					// authentication leaves serviceResponse unchanged, so the loop runs again.
+					// Waits one second before the one authentication attempt. A failed
+					// authentication leaves serviceResponse unchanged, so it is returned.
 					Thread.sleep(1000L);
 
 					ServiceResponse response = Authenticate.getAuthenticateRequest().execute(APIRequest.RequestMethod.GET, null, null);
@@ -92,7 +91,7 @@ public class RoamingAlertAsyncTask extends AsyncTask<APIRequest, ServiceResponse
 			}
 			catch (Exception e)
 			{
-				// Any exception, including an interrupted sleep, ends the loop. The last response
+				// Any exception, including an interrupted sleep, ends the attempt. The last response
 				// is then returned, which may be null.
 				AndroidLog.printStackTrace(TAG, e);
 			}
