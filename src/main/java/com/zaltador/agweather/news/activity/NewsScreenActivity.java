@@ -81,7 +81,7 @@ public class NewsScreenActivity extends ExpandableListActivity implements
 					intent_BlogBean.putExtra(KEY_BEAN,
 							(Serializable) blogResponseList.get(childPosition));
 					startActivity(intent_BlogBean);
-					AndroidLog.e(TAG, "Intent_BLOGBEAN : -----> " + (BlogBean) blogResponseList.get(childPosition));
+					AndroidLog.e(TAG, "Intent_BLOGBEAN : -----> " + blogResponseList.get(childPosition));
 					
 				} else if (groupPosition == 1) {
 					Intent intent_NewsBean = new Intent(NewsScreenActivity.this,
@@ -89,7 +89,7 @@ public class NewsScreenActivity extends ExpandableListActivity implements
 					intent_NewsBean.putExtra(KEY_BEAN,
 							(Serializable) newsResponseList.get(childPosition));
 					startActivity(intent_NewsBean);
-					AndroidLog.e(TAG, "Intent_NEWSBEAN : -----> " + (NewsBean) newsResponseList.get(childPosition));
+					AndroidLog.e(TAG, "Intent_NEWSBEAN : -----> " + newsResponseList.get(childPosition));
 					
 				} else if (groupPosition == 2) {
 					Intent intent_VideoBean = new Intent(NewsScreenActivity.this,
@@ -97,7 +97,7 @@ public class NewsScreenActivity extends ExpandableListActivity implements
 					intent_VideoBean.putExtra(KEY_BEAN,
 							(Serializable) videoResponseList.get(childPosition));
 					startActivity(intent_VideoBean);
-					AndroidLog.e(TAG, "Intent_VIDEOSBEAN : -----> " + (VideoBean) videoResponseList.get(childPosition));
+					AndroidLog.e(TAG, "Intent_VIDEOSBEAN : -----> " + videoResponseList.get(childPosition));
 					
 				}
 				
