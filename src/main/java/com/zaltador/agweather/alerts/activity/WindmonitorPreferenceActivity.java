@@ -79,9 +79,9 @@ public class WindmonitorPreferenceActivity extends PreferenceActivity implements
 				// so a new one is created with POST.
 				} else if (windMonitorSettingsBean != null
 						&& Integer.parseInt(windMonitorSettingsBean.getId()) > 0) {
-					callNWSBulletinSettingsService(APIRequest.RequestMethod.PUT);
+					callWindMonitorSettingsService(APIRequest.RequestMethod.PUT);
 				} else {
-					callNWSBulletinSettingsService(APIRequest.RequestMethod.POST);
+					callWindMonitorSettingsService(APIRequest.RequestMethod.POST);
 				}
 
 			} else if (view == imgBtnBrandLogo) {
@@ -94,12 +94,12 @@ public class WindmonitorPreferenceActivity extends PreferenceActivity implements
 	/**
 	 * Calls the wind monitor settings service with the given request method.
 	 */
-	private void callNWSBulletinSettingsService(APIRequest.RequestMethod requestMethord) {
+	private void callWindMonitorSettingsService(APIRequest.RequestMethod requestMethord) {
 
 		APIRequest[] apiRequests = null;
-		APIRequest nwsbulletinSettingsApi = getWindMonitorSettingsAPIRequest(requestMethord);
+		APIRequest windMonitorSettingsApi = getWindMonitorSettingsAPIRequest(requestMethord);
 
-		apiRequests = new APIRequest[] { nwsbulletinSettingsApi };
+		apiRequests = new APIRequest[] { windMonitorSettingsApi };
 
 		ServiceAsyncTask serviceTask = null;
 
@@ -206,11 +206,11 @@ public class WindmonitorPreferenceActivity extends PreferenceActivity implements
 			APIRequest.RequestMethod requestMethord) {
 
 		// All three methods use the same URL; only the request method differs.
-		APIRequest nwsBulletinSettingsAPIRequest = new APIRequest(
+		APIRequest windMonitorSettingsAPIRequest = new APIRequest(
 				getWindMonitorSettingsUrl());
-		nwsBulletinSettingsAPIRequest.setRequestMethod(requestMethord);
+		windMonitorSettingsAPIRequest.setRequestMethod(requestMethord);
 
-		return nwsBulletinSettingsAPIRequest;
+		return windMonitorSettingsAPIRequest;
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class WindmonitorPreferenceActivity extends PreferenceActivity implements
 
 		// Issued last, after the preference and SharedPreferences fields are set, because the
 		// response fills them.
-		callNWSBulletinSettingsService(APIRequest.RequestMethod.GET);
+		callWindMonitorSettingsService(APIRequest.RequestMethod.GET);
 	}
 
 	/**
