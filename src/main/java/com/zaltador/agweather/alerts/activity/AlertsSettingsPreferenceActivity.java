@@ -81,12 +81,12 @@ public class AlertsSettingsPreferenceActivity extends PreferenceActivity {
 		dialog.setMessage(getString(R.string.standard_roaming_alert_msg));
 		dialog.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialogInterface.dismiss();
 			}
 			});
-			AlertDialog localAlertDialog = dialog.create();
-			localAlertDialog.show();
+			AlertDialog alertDialog = dialog.create();
+			alertDialog.show();
 	}
 	
 	@Override

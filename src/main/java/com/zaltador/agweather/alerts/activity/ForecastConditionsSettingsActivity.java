@@ -89,8 +89,8 @@ public class ForecastConditionsSettingsActivity extends PreferenceActivity {
 	private ImageButton imgBtnBrandLogo = null;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The preferences XML must be added before the findPreference calls below. Each cast
 		// assumes the key maps to that exact preference type, and a key that is not found gives
 		// null, which fails at its first use.
