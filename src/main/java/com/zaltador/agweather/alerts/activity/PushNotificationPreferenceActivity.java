@@ -100,9 +100,7 @@ public class PushNotificationPreferenceActivity extends PreferenceActivity imple
 	 * Calls the service that returns the push token state.
 	 */	
 	private void callGetPushToken() {
-		APIRequest[] apiRequests = null;
-		APIRequest tokenSettingsApi = getPushTokenAPIRequest();
-		apiRequests = new APIRequest[] { tokenSettingsApi };
+		APIRequest[] apiRequests = new APIRequest[] { getPushTokenAPIRequest() };
 		ServiceAsyncTask serviceTask = new ServiceAsyncTask(this,getPushState,APIRequest.RequestMethod.GET);
 		ServiceCallHelper helper = new ServiceCallHelper(this,this);
 		helper.callServiceAsyncTask(serviceTask, apiRequests, this);
@@ -112,9 +110,7 @@ public class PushNotificationPreferenceActivity extends PreferenceActivity imple
 	 * Calls the service that sets the push token state.
 	 */	
 	private void callSetPushTokenService() {
-		APIRequest[] apiRequests = null;
-		APIRequest notificationsApi = getSetPushTokenAPIRequest();
-		apiRequests = new APIRequest[] { notificationsApi };
+		APIRequest[] apiRequests = new APIRequest[] { getSetPushTokenAPIRequest() };
 		ServiceAsyncTask serviceTask = new ServiceAsyncTask(this,method,APIRequest.RequestMethod.GET);
 		ServiceCallHelper helper = new ServiceCallHelper(this,this);
 		helper.callServiceAsyncTask(serviceTask, apiRequests, this);

@@ -96,10 +96,7 @@ public class WindmonitorPreferenceActivity extends PreferenceActivity implements
 	 */
 	private void callWindMonitorSettingsService(APIRequest.RequestMethod requestMethord) {
 
-		APIRequest[] apiRequests = null;
-		APIRequest windMonitorSettingsApi = getWindMonitorSettingsAPIRequest(requestMethord);
-
-		apiRequests = new APIRequest[] { windMonitorSettingsApi };
+		APIRequest[] apiRequests = new APIRequest[] { getWindMonitorSettingsAPIRequest(requestMethord) };
 
 		ServiceAsyncTask serviceTask = null;
 

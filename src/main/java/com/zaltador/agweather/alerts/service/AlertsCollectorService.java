@@ -133,9 +133,7 @@ public class AlertsCollectorService extends WakeUpIntentService {
 	 * @return
 	 */
 	private APIRequest getAlertsAPIRequest() {
-		String url = getAlertsUrl();
-		APIRequest apiRequest = new APIRequest(url);
-		return apiRequest;
+		return new APIRequest(getAlertsUrl());
 	}
 	
 	/**
@@ -143,8 +141,7 @@ public class AlertsCollectorService extends WakeUpIntentService {
 	 * @return
 	 */
 	private String getAlertsUrl() {
-		String url=new StringBuffer().append("https://online.example/online").append("/rest/weather/alerts").toString();
-		return url;
+		return new StringBuffer().append("https://online.example/online").append("/rest/weather/alerts").toString();
 	}
 
 	/**
