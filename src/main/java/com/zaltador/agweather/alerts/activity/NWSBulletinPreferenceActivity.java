@@ -65,7 +65,7 @@ public class NWSBulletinPreferenceActivity extends PreferenceActivity implements
 	/** This is callback key for making NWS Bulletin settings service call */
 	private static final String CALLBACK_NWSBULLETIN_SETTINGS = "this is call back method key for NWSBulletinSettings";
 	/** This is callback key for NWS Bulletin settings */
-	private String[] nwsBulletinGetSettings = { "this is call back method key for NWSBulletinSettings" };
+	private String[] nwsBulletinGetSettings = { CALLBACK_NWSBULLETIN_SETTINGS };
 	/** This is callback key for updating NWS Bulletin settings */
 	private String[] nwsBulletinUpdateSettings = { "nwsBulletinUpdateSettings" };
 	/** Holds the NWS Bulletin Value. Default false */
