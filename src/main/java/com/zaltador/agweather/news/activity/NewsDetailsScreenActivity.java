@@ -53,7 +53,7 @@ public class NewsDetailsScreenActivity extends Activity {
 		title.setText("News");
 
 		if (extras != null) {
-			bean = (Object) extras
+			bean = extras
 					.getSerializable(NewsScreenActivity.KEY_BEAN);
 			if (bean instanceof BlogBean) {
 

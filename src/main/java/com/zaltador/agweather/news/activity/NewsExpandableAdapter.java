@@ -25,16 +25,16 @@ public class NewsExpandableAdapter extends BaseExpandableListAdapter {
     private String headerArray[] = { "Blogs", "News", "Videos" };
 
     public NewsExpandableAdapter(Context context,
-			ArrayList<BlogBean> blogData2,
-			ArrayList<NewsBean> newsData2,
-			ArrayList<VideoBean> videosData2) {
+			ArrayList<BlogBean> blogData,
+			ArrayList<NewsBean> newsData,
+			ArrayList<VideoBean> videosData) {
     	 	super();
 	        this.myContext = context;
-	        this.blogData = blogData2;
-	        this.newsData = newsData2;
-	        this.videosData = videosData2;
-	        AndroidLog.e(TAG, "NewsDataSize"+newsData2.size());
-	        AndroidLog.e(TAG, "VideoDataSize"+videosData2.size());
+	        this.blogData = blogData;
+	        this.newsData = newsData;
+	        this.videosData = videosData;
+	        AndroidLog.e(TAG, "NewsDataSize"+newsData.size());
+	        AndroidLog.e(TAG, "VideoDataSize"+videosData.size());
 	}
 
 	@Override
@@ -113,8 +113,7 @@ public class NewsExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        int totalHeaders = headerArray.length;
-        return totalHeaders;
+        return headerArray.length;
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.zaltador.agweather.news.parser.Parser;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.ServiceCallHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -79,7 +78,7 @@ public class NewsScreenActivity extends ExpandableListActivity implements
 					Intent intent_BlogBean = new Intent(NewsScreenActivity.this,
 							NewsDetailsScreenActivity.class);
 					intent_BlogBean.putExtra(KEY_BEAN,
-							(Serializable) blogResponseList.get(childPosition));
+							blogResponseList.get(childPosition));
 					startActivity(intent_BlogBean);
 					AndroidLog.e(TAG, "Intent_BLOGBEAN : -----> " + blogResponseList.get(childPosition));
 					
@@ -87,7 +86,7 @@ public class NewsScreenActivity extends ExpandableListActivity implements
 					Intent intent_NewsBean = new Intent(NewsScreenActivity.this,
 							NewsDetailsScreenActivity.class);
 					intent_NewsBean.putExtra(KEY_BEAN,
-							(Serializable) newsResponseList.get(childPosition));
+							newsResponseList.get(childPosition));
 					startActivity(intent_NewsBean);
 					AndroidLog.e(TAG, "Intent_NEWSBEAN : -----> " + newsResponseList.get(childPosition));
 					
@@ -95,7 +94,7 @@ public class NewsScreenActivity extends ExpandableListActivity implements
 					Intent intent_VideoBean = new Intent(NewsScreenActivity.this,
 							NewsDetailsVideoActivity.class);
 					intent_VideoBean.putExtra(KEY_BEAN,
-							(Serializable) videoResponseList.get(childPosition));
+							videoResponseList.get(childPosition));
 					startActivity(intent_VideoBean);
 					AndroidLog.e(TAG, "Intent_VIDEOSBEAN : -----> " + videoResponseList.get(childPosition));
 					
