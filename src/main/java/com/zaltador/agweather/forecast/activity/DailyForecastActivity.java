@@ -153,15 +153,15 @@ public class DailyForecastActivity extends Activity implements
 				// empties the search box because addressString stays "".
 				if (address != null) {
 					addressString = LocationUtils.getAddressString(address);
-					LocationUtils locationUtils2 = new LocationUtils();
-					locationUtils2.setAddress(addressString);
-					locationUtils2.setLocationChanged(true);
-					locationUtils2.setLocationName(addressString);
-					locationUtils2
+					LocationUtils locUtils = new LocationUtils();
+					locUtils.setAddress(addressString);
+					locUtils.setLocationChanged(true);
+					locUtils.setLocationName(addressString);
+					locUtils
 							.setLatitude(Double.toString(address.getLatitude()));
-					locationUtils2.setLongitude(Double.toString(address
+					locUtils.setLongitude(Double.toString(address
 							.getLongitude()));
-					app.setLocationUtils(locationUtils2);
+					app.setLocationUtils(locUtils);
 					callForecastService();
 				} else {
 					callForecastService();
@@ -176,15 +176,15 @@ public class DailyForecastActivity extends Activity implements
 				// is fetched again while the box is cleared.
 				if (address != null) {
 					addressString = LocationUtils.getAddressString(address);
-					LocationUtils locationUtils2 = new LocationUtils();
-					locationUtils2.setAddress(addressString);
-					locationUtils2.setLocationChanged(true);
-					locationUtils2.setLocationName(addressString);
-					locationUtils2
+					LocationUtils locUtils = new LocationUtils();
+					locUtils.setAddress(addressString);
+					locUtils.setLocationChanged(true);
+					locUtils.setLocationName(addressString);
+					locUtils
 							.setLatitude(Double.toString(address.getLatitude()));
-					locationUtils2.setLongitude(Double.toString(address
+					locUtils.setLongitude(Double.toString(address
 							.getLongitude()));
-					app.setLocationUtils(locationUtils2);
+					app.setLocationUtils(locUtils);
 					try {
 						latitude = Double.toString(address.getLatitude());
 						longitude = Double.toString(address.getLongitude());
@@ -283,8 +283,7 @@ public class DailyForecastActivity extends Activity implements
 	}
 
 	private void callForecastService() {
-		APIRequest[] apiRequest = null;
-		apiRequest = new APIRequest[1];
+		APIRequest[] apiRequest = new APIRequest[1];
 		apiRequest[0] = getDailyForecastRequest();
 		ServiceAsyncTask serviceAsyncTask = new ServiceAsyncTask(
 				DailyForecastActivity.this, method,

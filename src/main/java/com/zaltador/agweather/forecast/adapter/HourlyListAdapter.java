@@ -26,9 +26,9 @@ public class HourlyListAdapter extends ArrayAdapter<HourlyForecastBean>
 	/**
 	 * The resource id goes only to ArrayAdapter; getView inflates its own row layout instead.
 	 */
-	public HourlyListAdapter(Context context, int textViewResourceId, List<HourlyForecastBean> trophyList)
+	public HourlyListAdapter(Context context, int textViewResourceId, List<HourlyForecastBean> hourlyForecastList)
 	{
-		super(context, textViewResourceId, trophyList);
+		super(context, textViewResourceId, hourlyForecastList);
 		layoutInflater = LayoutInflater.from(context);
 	}
 	
