@@ -318,7 +318,6 @@ public class ForecastActivity extends Activity implements
      **/
 
     private APIRequest getDailyForecastRequest() {
-        String locatTZ = null;
         String apiStringUS = getString(R.string.englishUnit);
         String apiStringMetric = getString(R.string.metricsUnit);
         // Four days match the four day slots filled in loadDailyForecastLayout.
@@ -333,15 +332,11 @@ public class ForecastActivity extends Activity implements
                     apiStringUS);
         }
 
-        String url = getDailyForecastUrl();
-
-        APIRequest mRequest = new APIRequest(url);
+        APIRequest mRequest = new APIRequest(getDailyForecastUrl());
 
         // Only the daily request carries the local time zone header. The hourly request is sent
         // without it.
-        locatTZ = DateUtils.getLocatTZ();
-
-        mRequest.addHeader("localTZ", locatTZ);
+        mRequest.addHeader("localTZ", DateUtils.getLocatTZ());
 
         // The English unit selects country us and the metric unit selects country ca. Any other
         // stored value sends no lang or cntry header.
@@ -389,9 +384,7 @@ public class ForecastActivity extends Activity implements
                     apiStringUS);
         }
 
-        String url = getHourlyForecastUrl();
-
-        APIRequest mRequest = new APIRequest(url);
+        APIRequest mRequest = new APIRequest(getHourlyForecastUrl());
 
         if (selectedUnit != null && selectedUnit.equalsIgnoreCase(apiStringUS)) {
             mRequest.addHeader("lang", "en");
@@ -834,9 +827,7 @@ public class ForecastActivity extends Activity implements
 
                 latitude = locationUtils.getLatitude();
                 longitude = locationUtils.getLongitude();
-                String summaryLoc = locationUtils.getLocationName();
-
-                etxt_search_location.setText(summaryLoc);
+                etxt_search_location.setText(locationUtils.getLocationName());
 
                 AndroidLog
                         .d(TAG, "Latitude in ForecastActivity ==> " + latitude);
