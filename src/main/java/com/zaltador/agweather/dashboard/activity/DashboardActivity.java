@@ -930,8 +930,7 @@ public class DashboardActivity extends Activity {
 			int statusIcon = getStatusIcon(windMonitor.StatusColor, true);
 			txtWindMonitorHeader.setCompoundDrawablesWithIntrinsicBounds(
 					statusIcon, 0, 0, 0);
-			String endHeaderText = windMonitor.startMessage;
-			txtWindMonitorHeaderMessage.setText(endHeaderText);
+			txtWindMonitorHeaderMessage.setText(windMonitor.startMessage);
 
 			String entryText = "";
 			// endMessage takes precedence over statusText. The entry row is hidden when both are
