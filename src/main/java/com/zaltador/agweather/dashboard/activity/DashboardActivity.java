@@ -40,6 +40,7 @@ import com.zaltador.agweather.map.bean.CurrentWeatherCondition;
 import com.zaltador.agweather.nwsbulletin.BulletinType;
 import com.zaltador.agweather.nwsbulletin.activity.NWSBulletinDetailActivity;
 import com.zaltador.agweather.nwsbulletin.bean.NWSBulletin;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.DateUtils;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.LocationUtils;
@@ -160,9 +161,9 @@ public class DashboardActivity extends Activity {
 						(int) (location.getLatitude() * 1e6),
 						(int) (location.getLongitude() * 1e6));
 
-				// 1111: reverse geocode message code
+				// Reverse geocode message code
 				new AsyncReverseGeocode(DashboardActivity.this, mHandler,
-						1111)
+						ConstantCodes.AUTO_LOCATE_ID)
 						.execute(new GeoPoint[] { point });
 			} else {
 				toast.setText("Could not found current location");
@@ -336,9 +337,9 @@ public class DashboardActivity extends Activity {
 		// getText().toString() does not return null. Blank or whitespace-only names start no
 		// geocode, but the keyboard is hidden either way.
 		if (locationName != null && !locationName.trim().equals("")) {
-			// 2222: geocode by name message code
+			// Geocode by name message code
 			new AsyncGeocode(this, mHandler,
-					2222, locationName)
+					ConstantCodes.GEOCODE, locationName)
 					.execute();
 		}
 		// Hide Software Keyboard
@@ -424,7 +425,7 @@ public class DashboardActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Must match the code passed to AsyncReverseGeocode in locationResultListener.
-			case 1111:
+			case ConstantCodes.AUTO_LOCATE_ID:
 				String locationS = "";
 				Address address = (Address) msg.obj;
 				if (address != null) {
@@ -448,7 +449,7 @@ public class DashboardActivity extends Activity {
 				etxtSearchLocation.setText(locationS);
 				break;
 			// Must match the code passed to AsyncGeocode in invokeSearchByName.
-			case 2222:
+			case ConstantCodes.GEOCODE:
 				locationS = "";
 				address = (Address) msg.obj;
 				if (address != null) {

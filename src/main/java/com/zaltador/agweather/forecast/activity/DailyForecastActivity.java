@@ -39,6 +39,7 @@ import com.zaltador.agweather.location.AsyncReverseGeocode;
 import com.zaltador.agweather.location.SoldafenLocationFinder;
 import com.zaltador.agweather.location.SoldafenLocationFinder.LocationResultListener;
 import com.zaltador.agweather.location.activity.LocationsListActivity;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.DateUtils;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.LocationUtils;
@@ -141,11 +142,11 @@ public class DailyForecastActivity extends Activity implements
 			super.handleMessage(msg);
 			Address address = null;
 			String addressString = "";
-			// 1111 and 2222 are the codes given to AsyncReverseGeocode and AsyncGeocode, so they
-			// must stay in step with those calls.
+			// AUTO_LOCATE_ID and GEOCODE are the codes given to AsyncReverseGeocode and
+			// AsyncGeocode, so they must stay in step with those calls.
 			switch (msg.what) {
 			// Reverse geocode result of the current position
-			case 1111:
+			case ConstantCodes.AUTO_LOCATE_ID:
 				// latitude and longitude were set in gotLocation before the reverse geocode, so
 				// this case only records the place name.
 				address = (Address) msg.obj;
@@ -170,7 +171,7 @@ public class DailyForecastActivity extends Activity implements
 				break;
 
 			// Geocode result of a search by name
-			case 2222:
+			case ConstantCodes.GEOCODE:
 				address = (Address) msg.obj;
 				// A failed geocode keeps the previous coordinates, so the old location's forecast
 				// is fetched again while the box is cleared.
@@ -217,7 +218,7 @@ public class DailyForecastActivity extends Activity implements
 						(int) (location.getLatitude() * 1E6),
 						(int) (location.getLongitude() * 1E6));
 				AsyncReverseGeocode asyncRevGeoLocation = new AsyncReverseGeocode(
-						DailyForecastActivity.this, mHandler, 1111);
+						DailyForecastActivity.this, mHandler, ConstantCodes.AUTO_LOCATE_ID);
 				asyncRevGeoLocation.execute(point);
 			} else {
 				toast.setText("Could not found location");
@@ -356,7 +357,7 @@ public class DailyForecastActivity extends Activity implements
 		// Blank or whitespace-only text starts no geocode, but the keyboard is still hidden.
 		if (searchText != null && !searchText.trim().equals("")) {
 			AsyncGeocode asyncGeocode = new AsyncGeocode(
-					DailyForecastActivity.this, mHandler, 2222, searchText);
+					DailyForecastActivity.this, mHandler, ConstantCodes.GEOCODE, searchText);
 			asyncGeocode.execute();
 		}
 		GeneralUtils.hideSoftKeyboard(etxt_search_location);

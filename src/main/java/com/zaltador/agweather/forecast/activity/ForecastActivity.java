@@ -39,6 +39,7 @@ import com.zaltador.agweather.location.AsyncReverseGeocode;
 import com.zaltador.agweather.location.SoldafenLocationFinder;
 import com.zaltador.agweather.location.SoldafenLocationFinder.LocationResultListener;
 import com.zaltador.agweather.location.activity.LocationsListActivity;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.DateUtils;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.LocationUtils;
@@ -158,8 +159,8 @@ public class ForecastActivity extends Activity implements
     };
 
     /**
-     * Handles the geocoding results by message ID. 1111 carries the address
-     * found for the user's current location, 2222 carries the address found
+     * Handles the geocoding results by message ID. AUTO_LOCATE_ID carries the address
+     * found for the user's current location, GEOCODE carries the address found
      * for the name entered by the user in the search box.
      **/
 
@@ -172,7 +173,7 @@ public class ForecastActivity extends Activity implements
             String addressString = "";
 
             switch (msg.what) {
-                case 1111:
+                case ConstantCodes.AUTO_LOCATE_ID:
 
                     Address address = (Address) msg.obj;
                     String address_string = "";
@@ -207,7 +208,7 @@ public class ForecastActivity extends Activity implements
 
                     break;
 
-                case 2222:
+                case ConstantCodes.GEOCODE:
 
                     String s = "";
                     address = (Address) msg.obj;
@@ -261,7 +262,7 @@ public class ForecastActivity extends Activity implements
      * latitiude of the user's current location. It removes updates from
      * mLocationFinder, and if a location was found creates a GeoPoint and
      * calls the AsyncReverseGeocode task passing a reference of mHandler and
-     * the message ID 1111.
+     * the message ID AUTO_LOCATE_ID.
      **/
 
     private LocationResultListener locationResultListener = new LocationResultListener() {
@@ -284,10 +285,10 @@ public class ForecastActivity extends Activity implements
                 GeoPoint geopoint = new GeoPoint(
                         (int) (location.getLatitude() * 1E6),
                         (int) (location.getLongitude() * 1E6));
-                // The message ID 1111 passed here must match the case label in mHandler that
+                // The message ID passed here must match the case label in mHandler that
                 // handles the reverse-geocoded address.
                 new AsyncReverseGeocode(ForecastActivity.this, mHandler,
-                        1111)
+                        ConstantCodes.AUTO_LOCATE_ID)
                         .execute(geopoint);
             } else {
                 // This reuses the single toast created in onCreate, so repeated failures replace
@@ -726,10 +727,10 @@ public class ForecastActivity extends Activity implements
         // Empty or whitespace-only input starts no search, but the keyboard is still hidden.
         if (s != null && !s.trim().equals("")) {
 
-            // The message ID 2222 must match the case label in mHandler. The geocoding runs off
+            // The message ID must match the case label in mHandler. The geocoding runs off
             // the UI thread and posts its result back through the handler.
             new AsyncGeocode(this, mHandler,
-                    2222,
+                    ConstantCodes.GEOCODE,
                     s).execute();
         }
 

@@ -39,6 +39,7 @@ import com.zaltador.agweather.location.MyAddress;
 import com.zaltador.agweather.location.SoldafenLocationFinder;
 import com.zaltador.agweather.location.SoldafenLocationFinder.LocationResultListener;
 import com.zaltador.agweather.location.activity.LocationsListActivity;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.LocationUtils;
 import com.zaltador.agweather.utils.Prefs;
@@ -287,7 +288,7 @@ public class HourlyForecastActivity extends Activity implements AsyncTaskComplet
 			longitude = alertLon;
 			// The stored strings must parse as doubles; parseDouble throws otherwise.
 			GeoPoint retrievedPoint= getPoint(Double.parseDouble(alertLat),Double.parseDouble(alertLon));
-			new AsyncReverseGeocode(HourlyForecastActivity.this, mHandler,7777).execute(retrievedPoint);
+			new AsyncReverseGeocode(HourlyForecastActivity.this, mHandler,ConstantCodes.ALERTS_LOCATE).execute(retrievedPoint);
 		}
 	}
 	
@@ -300,7 +301,7 @@ public class HourlyForecastActivity extends Activity implements AsyncTaskComplet
 			// Result of the name search in invokeSearchByName. The latitude and longitude fields
 			// are set before the call because the request reads them; with no match, the previous
 			// coordinates are requested again and the search box is emptied.
-			case 2222:
+			case ConstantCodes.GEOCODE:
 				Address geoAddrExacts = (Address) msg.obj;
 				String text = "";
 				// Update UI
@@ -331,7 +332,7 @@ public class HourlyForecastActivity extends Activity implements AsyncTaskComplet
 			// Result of reverse-geocoding a device fix; latitude and longitude were already set
 			// from the fix in gotLocation, so the request uses the fix rather than the address
 			// coordinates.
-			case 1111:
+			case ConstantCodes.AUTO_LOCATE_ID:
 				Address geoAddr = (Address) msg.obj;
 				String geoAddress = "";
 				// Update UI
@@ -356,7 +357,7 @@ public class HourlyForecastActivity extends Activity implements AsyncTaskComplet
 			// Alert coordinates arrive here from the reverse geocode started in loadAlertsData;
 			// the forecast itself was already pointed at them there, so this case only stores the
 			// location and shows the name.
-			case 7777:
+			case ConstantCodes.ALERTS_LOCATE:
 				MyAddress geoAddressCompleteDetails = (MyAddress) msg.obj;
 				String addressString="";
 				// Update UI
@@ -409,7 +410,7 @@ public class HourlyForecastActivity extends Activity implements AsyncTaskComplet
 		// Get string in EditText
 		String s = etxt_search_location.getText().toString();
 		if (s != null && !s.trim().equals("")) {
-			new AsyncGeocode(HourlyForecastActivity.this, mHandler, 2222, s).execute();
+			new AsyncGeocode(HourlyForecastActivity.this, mHandler, ConstantCodes.GEOCODE, s).execute();
 		}
 		GeneralUtils.hideSoftKeyboard(etxt_search_location);
 	}
@@ -429,7 +430,7 @@ public class HourlyForecastActivity extends Activity implements AsyncTaskComplet
 				longitude = Double.toString(location.getLongitude());
 				GeoPoint pt = new GeoPoint((int) (location.getLatitude() * 1E6),
 						(int) (location.getLongitude() * 1E6));
-				new AsyncReverseGeocode(HourlyForecastActivity.this,mHandler, 1111).execute(pt);
+				new AsyncReverseGeocode(HourlyForecastActivity.this,mHandler, ConstantCodes.AUTO_LOCATE_ID).execute(pt);
 			} else {
 				toast.setText("Could not found location");
 				toast.show();
