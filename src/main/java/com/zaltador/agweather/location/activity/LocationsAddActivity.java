@@ -26,6 +26,7 @@ import com.zaltador.agweather.listener.AsyncTaskCompleteListener;
 import com.zaltador.agweather.location.AsyncGeocode;
 import com.zaltador.agweather.location.AsyncReverseGeocode;
 import com.zaltador.agweather.location.SoldafenLocationFinder;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.ServiceCallHelper;
 
@@ -261,9 +262,9 @@ public class LocationsAddActivity extends Activity implements AsyncTaskCompleteL
 					if (edtTextAddLocationsZipcode != null && edtTextAddLocationsZipcode.getText().length() > 0)
 						strToGeoCode = strToGeoCode + " " + edtTextAddLocationsZipcode.getText().toString();
 
-					// The what code 2222 must match the case in mHandler that reads the geocoded
+					// The what code GEOCODE must match the case in mHandler that reads the geocoded
 					// Address and sends the create request.
-					AsyncGeocode geocodeTask = new AsyncGeocode(LocationsAddActivity.this, mHandler, 2222, strToGeoCode);
+					AsyncGeocode geocodeTask = new AsyncGeocode(LocationsAddActivity.this, mHandler, ConstantCodes.GEOCODE, strToGeoCode);
 					geocodeTask.execute();
 
 				} else {
@@ -292,7 +293,7 @@ public class LocationsAddActivity extends Activity implements AsyncTaskCompleteL
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1111:
+			case ConstantCodes.AUTO_LOCATE_ID:
 				Address addressOfCurLocation = (Address) msg.obj;
 				if (addressOfCurLocation != null) {
 					addressName = addressOfCurLocation.getLocality();
@@ -338,7 +339,7 @@ public class LocationsAddActivity extends Activity implements AsyncTaskCompleteL
 
 				break;
 
-			case 2222:
+			case ConstantCodes.GEOCODE:
 
 				String geocodedAddress = "";
 
@@ -413,9 +414,9 @@ public class LocationsAddActivity extends Activity implements AsyncTaskCompleteL
 				// For example, 41.2565 becomes 41256500.
 				GeoPoint gp = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 
-				// The what code 1111 must match the case in mHandler that fills the address fields
+				// The what code AUTO_LOCATE_ID must match the case in mHandler that fills the address fields
 				// from the reverse-geocoded Address.
-				AsyncReverseGeocode reverseGeocodeTask = new AsyncReverseGeocode(LocationsAddActivity.this, mHandler, 1111);
+				AsyncReverseGeocode reverseGeocodeTask = new AsyncReverseGeocode(LocationsAddActivity.this, mHandler, ConstantCodes.AUTO_LOCATE_ID);
 				reverseGeocodeTask.execute(gp);
 
 				// Writing the fix into the coordinate fields changes them from "0.0", so the next

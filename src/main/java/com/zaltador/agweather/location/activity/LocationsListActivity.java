@@ -25,6 +25,7 @@ import com.zaltador.agweather.listener.AsyncTaskCompleteListener;
 import com.zaltador.agweather.location.AsyncReverseGeocode;
 import com.zaltador.agweather.location.bean.AddedLocationsBean;
 import com.zaltador.agweather.location.parser.Parser;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.LocationUtils;
 import com.zaltador.agweather.utils.Prefs;
@@ -115,10 +116,10 @@ public class LocationsListActivity extends Activity implements
 								(int) (Double.parseDouble(strLongitude) * 1E6));
 						}
 						if (geoPoint != null) {
-							// 5555 must match the case in mHandler, or the reply is never handled.
+							// REVERSE_GEOCODE must match the case in mHandler, or the reply is never handled.
 							new AsyncReverseGeocode(LocationsListActivity.this,
 									mHandler,
-									5555)
+									ConstantCodes.REVERSE_GEOCODE)
 									.execute(geoPoint);
 						}
 					}
@@ -134,7 +135,7 @@ public class LocationsListActivity extends Activity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// A null address leaves the activity open with no result set.
-				case 5555:
+				case ConstantCodes.REVERSE_GEOCODE:
 					Address address = (Address) msg.obj;
 					if (address != null) {
 						String addressString = LocationUtils
@@ -293,7 +294,7 @@ public class LocationsListActivity extends Activity implements
 				
 				// Six or more server locations hide the Add button. The count is taken before the
 				// roaming row below is appended.
-				if(addedLocationsResponseList.size() >=6){
+				if(addedLocationsResponseList.size() >=ConstantCodes.LOCATIONS_NUM){
 					imgBtnBlack_AddLocations_Professional.setVisibility(View.INVISIBLE);
 				}else{
 					imgBtnBlack_AddLocations_Professional.setVisibility(View.VISIBLE);

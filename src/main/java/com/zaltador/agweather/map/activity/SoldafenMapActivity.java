@@ -67,6 +67,7 @@ import com.zaltador.agweather.map.settings.LayerSettingsProActivity;
 import com.zaltador.agweather.nwsbulletin.activity.NWSBulletinDetailActivity;
 import com.zaltador.agweather.nwsbulletin.adapter.NWSBulletinAdapter;
 import com.zaltador.agweather.nwsbulletin.bean.NWSBulletin;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.DateUtils;
 import com.zaltador.agweather.utils.GeneralUtils;
 import com.zaltador.agweather.utils.LocationUtils;
@@ -398,10 +399,10 @@ public class SoldafenMapActivity extends MapActivity {
 
 			switch (msg.what) {
 
-			// The what codes match the ones passed to AsyncGeocode and AsyncReverseGeocode: 2222
-			// for a name search, 1111 for the device location, 5555 for the tooltip, 7777 for an
-			// alert location.
-			case 2222:// geocode done for search by name
+			// The what codes match the ones passed to AsyncGeocode and AsyncReverseGeocode: GEOCODE
+			// for a name search, AUTO_LOCATE_ID for the device location, REVERSE_GEOCODE for the
+			// tooltip, ALERTS_LOCATE for an alert location.
+			case ConstantCodes.GEOCODE:// geocode done for search by name
 
 				aMyAddress = (MyAddress) msg.obj;
 
@@ -478,7 +479,7 @@ public class SoldafenMapActivity extends MapActivity {
 
 				break;
 
-			case 1111:// reverse geo code done for current location
+			case ConstantCodes.AUTO_LOCATE_ID:// reverse geo code done for current location
 
 				aMyAddress = (MyAddress) msg.obj;
 
@@ -542,7 +543,7 @@ public class SoldafenMapActivity extends MapActivity {
 
 				break;
 
-			case 5555:// reverse geo code done for tool tip
+			case ConstantCodes.REVERSE_GEOCODE:// reverse geo code done for tool tip
 
 				aMyAddress = (MyAddress) msg.obj;
 				if (aMyAddress != null) {
@@ -560,7 +561,7 @@ public class SoldafenMapActivity extends MapActivity {
 
 				break;
 
-			case 7777:// reverse geo code done for alerts click
+			case ConstantCodes.ALERTS_LOCATE:// reverse geo code done for alerts click
 				aMyAddress = (MyAddress) msg.obj;
 
 				if (aMyAddress != null) {
@@ -735,7 +736,7 @@ public class SoldafenMapActivity extends MapActivity {
 						CurrentWeatherCondition wxcBean = new CurrentWeatherCondition(
 								null);
 						// An empty bean shows the tooltip right away as a placeholder. The
-						// conditions response and the 5555 geocode result fill it in later.
+						// conditions response and the REVERSE_GEOCODE result fill it in later.
 						mapToolTipView.show(wxcBean);
 					}
 
@@ -745,7 +746,7 @@ public class SoldafenMapActivity extends MapActivity {
 
 					invokeWebserviceCalls(latitude + "", longitude + "");
 					new AsyncReverseGeocode(SoldafenMapActivity.this,
-							mHandler, 5555, false).execute(point);
+							mHandler, ConstantCodes.REVERSE_GEOCODE, false).execute(point);
 				}
 			}
 
@@ -786,7 +787,7 @@ public class SoldafenMapActivity extends MapActivity {
 						location.getLongitude());
 
 				// call reverse geo code
-				new AsyncReverseGeocode(SoldafenMapActivity.this, mHandler, 1111)
+				new AsyncReverseGeocode(SoldafenMapActivity.this, mHandler, ConstantCodes.AUTO_LOCATE_ID)
 						.execute(point);
 
 			} else {
@@ -1199,7 +1200,7 @@ public class SoldafenMapActivity extends MapActivity {
 		// Blank or whitespace-only input starts no search, but the keyboard is still hidden.
 		if (aAddress != null && !aAddress.trim().equals("")) {
 			AsyncGeocode myLocationToGeoPoint = new AsyncGeocode(
-					SoldafenMapActivity.this, mHandler, 2222, aAddress);
+					SoldafenMapActivity.this, mHandler, ConstantCodes.GEOCODE, aAddress);
 			myLocationToGeoPoint.execute();
 		}
 		
@@ -1244,14 +1245,14 @@ public class SoldafenMapActivity extends MapActivity {
 	 */
 	private void loadAlertsData() {
 
-		// Both coordinates must be present. The 7777 result then moves the map and fills in the
+		// Both coordinates must be present. The ALERTS_LOCATE result then moves the map and fills in the
 		// alert's name.
 		if (alertLat != null && alertLon != null) {
 			GeoPoint point = getPoint(Double.parseDouble(alertLat),
 					Double.parseDouble(alertLon));
 
 			// call reverse geo code
-			new AsyncReverseGeocode(SoldafenMapActivity.this, mHandler, 7777)
+			new AsyncReverseGeocode(SoldafenMapActivity.this, mHandler, ConstantCodes.ALERTS_LOCATE)
 					.execute(point);
 		}
 
