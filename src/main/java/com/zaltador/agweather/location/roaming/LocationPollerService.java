@@ -68,8 +68,8 @@ public class LocationPollerService extends Service {
 		private boolean checkToFinish() {
 			// Finishes on any fix under 1000 m, or on any fix from the configured provider. With
 			// BOTH, any GPS fix ends the poll, while a network fix must be under 1000 m.
-			return _networkLocation != null && _networkLocation.getAccuracy() < 1000 ||
-				   _gpsLocation != null && _gpsLocation.getAccuracy() < 1000 ||
+			return _networkLocation != null && _networkLocation.getAccuracy() < LocationUtility.TOLERATED_ACCURACY ||
+				   _gpsLocation != null && _gpsLocation.getAccuracy() < LocationUtility.TOLERATED_ACCURACY ||
 				   (provider == LocationUtility.PROVIDER_TYPE_BOTH 
 				   && _gpsLocation != null) || 
 				   ((provider == LocationUtility.PROVIDER_TYPE_GPS) 

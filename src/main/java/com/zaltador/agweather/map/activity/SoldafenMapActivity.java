@@ -2054,10 +2054,10 @@ public class SoldafenMapActivity extends MapActivity {
 				for (Layers layer : layers) {
 					apiRequest.addParam("layerName", layer.toString());
 
-					if (zoomLevel <= 3) {
+					if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_OUTER) {
 						apiRequest.addParam("animInterval", "30");
 						apiRequest.addParam("animLength", "360");
-					} else if (zoomLevel <= 4) {
+					} else if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_MIDDLE) {
 						apiRequest.addParam("animInterval", "30");
 						apiRequest.addParam("animLength", "360");
 					} else {
@@ -2086,10 +2086,10 @@ public class SoldafenMapActivity extends MapActivity {
 					// 120/10 and 60/5. Only the spacing shrinks as the map zooms in.
 					if (layer.equals(Layers.RADAR)) {
 						// radar animates faster as the map is zoomed in
-						if (zoomLevel <= 3) {
+						if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_OUTER) {
 							apiRequest.addParam("animInterval", "15");
 							apiRequest.addParam("animLength", "180");
-						} else if (zoomLevel <= 4) {
+						} else if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_MIDDLE) {
 							apiRequest.addParam("animInterval", "10");
 							apiRequest.addParam("animLength", "120");
 						} else {
@@ -2101,10 +2101,10 @@ public class SoldafenMapActivity extends MapActivity {
 								.addParam("layerParms",
 										"dataSetName%3DNA_RADAR%26smoothingAllowed%3Dyes%26useSplines%3Dyes");
 					} else if (layer.equals(Layers.SATELLITE)) {
-						if (zoomLevel <= 3) {
+						if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_OUTER) {
 							apiRequest.addParam("animInterval", "30");
 							apiRequest.addParam("animLength", "360");
-						} else if (zoomLevel <= 4) {
+						} else if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_MIDDLE) {
 							apiRequest.addParam("animInterval", "30");
 							apiRequest.addParam("animLength", "360");
 						} else {
@@ -2115,10 +2115,10 @@ public class SoldafenMapActivity extends MapActivity {
 						apiRequest.addParam("layerParms", "");
 						
 					}else if (layer.equals(Layers.FUTURE_RADAR)) {
-						if (zoomLevel <= 3) {
+						if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_OUTER) {
 							apiRequest.addParam("animInterval", "10");
 							apiRequest.addParam("animLength", "90");
-						} else if (zoomLevel <= 4) {
+						} else if (zoomLevel <= ConstantCodes.Anim.ZOOM_LEVEL_MIDDLE) {
 							apiRequest.addParam("animInterval", "5");
 							apiRequest.addParam("animLength", "60");
 						} else {

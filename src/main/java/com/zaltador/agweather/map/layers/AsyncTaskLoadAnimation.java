@@ -11,6 +11,7 @@ import com.google.android.maps.GeoPoint;
 import com.soldafen.library.AndroidLog;
 import com.zaltador.agweather.R;
 import com.zaltador.agweather.map.activity.SoldafenMapActivity;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.DateUtils;
 
 /**
@@ -193,11 +194,11 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 
 				// Each first-pass frame lasts at least 400 ms. Example: a 150 ms download is
 				// followed by a 250 ms sleep.
-				if(animIntervalTaken < 400) {
+				if(animIntervalTaken < ConstantCodes.MAP_ANIM_INTERVAL_THRESHOLD) {
 					try {
 						//If needed, make it wait for time interval- 400.
 						Thread.currentThread();
-						Thread.sleep(400-animIntervalTaken);
+						Thread.sleep(ConstantCodes.MAP_ANIM_INTERVAL_THRESHOLD-animIntervalTaken);
 					} catch (InterruptedException e) {
 						AndroidLog.printStackTrace(TAG, e);
 					}
@@ -212,7 +213,7 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 
 		try {
 			Thread.currentThread();
-			Thread.sleep(2000);
+			Thread.sleep(ConstantCodes.MAP_ANIM_REPEATATION_THRESHOLD);
 		} catch (InterruptedException e) {
 			AndroidLog.printStackTrace(TAG, e);
 		}
@@ -251,7 +252,7 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 					Thread.currentThread();
 					// This wait is fixed, so in the loop each frame takes 400 ms plus its download
 					// time.
-					Thread.sleep(400);
+					Thread.sleep(ConstantCodes.MAP_ANIM_INTERVAL_THRESHOLD);
 				} catch (InterruptedException e) {
 					AndroidLog.printStackTrace(TAG, e);
 				}
@@ -260,7 +261,7 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 				try {
 					//Pause before the frames are played again.
 					Thread.currentThread();
-					Thread.sleep(2000);
+					Thread.sleep(ConstantCodes.MAP_ANIM_REPEATATION_THRESHOLD);
 				} catch (InterruptedException e) {
 					AndroidLog.printStackTrace(TAG, e);
 				}
