@@ -1584,13 +1584,12 @@ public class SoldafenMapActivity extends MapActivity {
 		myApp = (AgweatherApplication) this.getApplication();
 		toast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
 
-		// Mode 0 is private to the app. Layer flags are read from this file throughout the
-		// activity.
+		// Layer flags are read from this file throughout the activity.
 		mPreferencesForMapLayers = getSharedPreferences(
-				"layer settings", 0);
+				"layer settings", Context.MODE_PRIVATE);
 
 		mPreferencesForSettings = getSharedPreferences(
-				"PREF_APP_SETTING", 0);
+				"PREF_APP_SETTING", Context.MODE_PRIVATE);
 
 		mLocationFinder = new SoldafenLocationFinder(mContext);
 		etxtSearchLocation = (EditText) findViewById(R.id.etxt_search_location);

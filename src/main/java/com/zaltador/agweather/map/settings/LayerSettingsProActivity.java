@@ -1,5 +1,6 @@
 package com.zaltador.agweather.map.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -398,8 +399,7 @@ public class LayerSettingsProActivity extends PreferenceActivity {
 		// list.
 		setContentView(R.layout.activity_layer_settings);
 
-		// Mode 0 is MODE_PRIVATE.
-		layerSettings = getSharedPreferences("layer settings", 0);
+		layerSettings = getSharedPreferences("layer settings", Context.MODE_PRIVATE);
 
 		// Each key must name a CheckBoxPreference in layer_settings_pro. Otherwise the cast fails,
 		// or a later call hits a null.
