@@ -197,7 +197,6 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 				if(animIntervalTaken < ConstantCodes.MAP_ANIM_INTERVAL_THRESHOLD) {
 					try {
 						//If needed, make it wait for time interval- 400.
-						Thread.currentThread();
 						Thread.sleep(ConstantCodes.MAP_ANIM_INTERVAL_THRESHOLD-animIntervalTaken);
 					} catch (InterruptedException e) {
 						AndroidLog.printStackTrace(TAG, e);
@@ -212,7 +211,6 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 		}
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(ConstantCodes.MAP_ANIM_REPEATATION_THRESHOLD);
 		} catch (InterruptedException e) {
 			AndroidLog.printStackTrace(TAG, e);
@@ -249,7 +247,6 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 
 				try {
 					//Wait 400 ms between frames.
-					Thread.currentThread();
 					// This wait is fixed, so in the loop each frame takes 400 ms plus its download
 					// time.
 					Thread.sleep(ConstantCodes.MAP_ANIM_INTERVAL_THRESHOLD);
@@ -260,7 +257,6 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 			if(!isCancelled()) {
 				try {
 					//Pause before the frames are played again.
-					Thread.currentThread();
 					Thread.sleep(ConstantCodes.MAP_ANIM_REPEATATION_THRESHOLD);
 				} catch (InterruptedException e) {
 					AndroidLog.printStackTrace(TAG, e);
@@ -273,22 +269,22 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 		if(!SoldafenMapActivity.isAnimPlaying) {
 			if(layerNames != null && layerNames.length > 0) {
 				
-				String strURl = null;
+				String strFrame = null;
 				
 				// Future radar stills show the earliest frame, while radar and satellite show the
 				// latest. Any other first layer shows nothing.
 				if(layerNames[0].equals(Layers.FUTURE_RADAR.toString())) {
 					if(strFrames != null && strFrames.length > 0) {
-						strURl = strFrames[0];
+						strFrame = strFrames[0];
 					}
 				} else if(layerNames[0].equals(Layers.RADAR.toString()) || layerNames[0].equals(Layers.SATELLITE.toString())) {
 					if(strFrames != null && strFrames.length > 0) {
-						strURl = strFrames[strFrames.length -1];
+						strFrame = strFrames[strFrames.length -1];
 					}
 				}
 				
-				if(strURl != null) {
-					String strTimestamp  = DateUtils.getTimeForAnimation(strURl);
+				if(strFrame != null) {
+					String strTimestamp  = DateUtils.getTimeForAnimation(strFrame);
 					overlayItems = new ManagedOverlayItem[layerNames.length]; 
 					// There is no cancellation check here, since the task is already cancelled and
 					// the whole still frame must be built.
@@ -297,7 +293,7 @@ public class AsyncTaskLoadAnimation extends AsyncTask<String, ManagedOverlayItem
 						String strTitle = layerNames[iLayerIndex];
 
 						strUrl = MapUtils.getInstance().getLayerUrl(strTitle, String.valueOf(centerLat), String.valueOf(centerLng), String.valueOf(widthLng), String.valueOf(heightLat), String.valueOf(xExtent), String.valueOf(yExtent), String.valueOf(zoomLevel));
-						String strOverlaySnippet = strUrl + "&frame="+strURl+"&batch="+batch+"&interval="+animInterval;
+						String strOverlaySnippet = strUrl + "&frame="+strFrame+"&batch="+batch+"&interval="+animInterval;
 
 						overlayItems[iLayerIndex] = new ManagedOverlayItem.Builder(topLeft).title(strTitle).snippet(strOverlaySnippet).create();
 						overlayItems[iLayerIndex].setStrTimeStamp(strTimestamp);
