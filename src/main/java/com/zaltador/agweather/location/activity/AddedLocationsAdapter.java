@@ -192,9 +192,7 @@ public class AddedLocationsAdapter extends ArrayAdapter<AddedLocationsBean> {
 		// The id goes straight into the path: id "42" gives .../rest/common/locations/42. It is
 		// non-null here because the delete icon is only active for beans with an id.
 		getLocationUrl.append("https://api.weather-service.example/").append(PREFIX_ONLINE).append("/rest/common/locations/" + locationID);
-		APIRequest apiRequests = new APIRequest(getLocationUrl.toString());
-
-		return apiRequests;
+		return new APIRequest(getLocationUrl.toString());
 	}
 	
 	@Override

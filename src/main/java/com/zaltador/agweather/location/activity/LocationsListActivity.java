@@ -211,10 +211,7 @@ public class LocationsListActivity extends Activity implements
 	 */
 	private APIRequest getCreateLocationRequest() {
 
-		String url = getLocationsUrl();
-
-		APIRequest apiRequest = new APIRequest(url);
-		return apiRequest;
+		return new APIRequest(getLocationsUrl());
 	}
 
 	/**

@@ -1030,8 +1030,6 @@ public class SoldafenMapActivity extends MapActivity {
 		double widthLong = 0;
 		double heightLat = 0;
 		String url = null;
-		double longSpan = 0.0;
-		double latSpan = 0.0;
 
 		xExtent = managedOverlay.getMapView().getWidth();
 		yExtent = managedOverlay.getMapView().getHeight();
@@ -1040,11 +1038,9 @@ public class SoldafenMapActivity extends MapActivity {
 		centerLong = managedOverlay.getMapView().getMapCenter().getLongitudeE6() / 1E6;
 
 		// longitude span gives degrees
-		longSpan = managedOverlay.getMapView().getLongitudeSpan() / 1E6;
-		widthLong = longSpan;
+		widthLong = managedOverlay.getMapView().getLongitudeSpan() / 1E6;
 		// latitude span gives degrees
-		latSpan = managedOverlay.getMapView().getLatitudeSpan() / 1E6;
-		heightLat = latSpan;
+		heightLat = managedOverlay.getMapView().getLatitudeSpan() / 1E6;
 
 		// The top-left corner of the current projection is handed to the loader with the URLs. It
 		// is computed from the same viewport as the URL parameters.
