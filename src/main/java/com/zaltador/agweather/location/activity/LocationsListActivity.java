@@ -193,9 +193,9 @@ public class LocationsListActivity extends Activity implements
 	/**
 	 * Creating the Service Request
 	 */
-	private void callCreateLocationService() {
+	private void callLocationsListService() {
 		// Requests and callback names are paired by index, one of each here.
-		APIRequest[] aPIRequest = new APIRequest[] { getCreateLocationRequest() };
+		APIRequest[] aPIRequest = new APIRequest[] { getLocationsListRequest() };
 		String[] callBacks = new String[] { LOCATIONSLIST_CALLBACK_METHOD };
 
 		ServiceAsyncTask httpGetAsyncTask = new ServiceAsyncTask(
@@ -209,7 +209,7 @@ public class LocationsListActivity extends Activity implements
 	/**
 	 * Builds the request for the locations API
 	 */
-	private APIRequest getCreateLocationRequest() {
+	private APIRequest getLocationsListRequest() {
 
 		return new APIRequest(getLocationsUrl());
 	}
@@ -267,7 +267,7 @@ public class LocationsListActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		// Runs on every onStart, so the list refreshes when returning from LocationsAddActivity.
-		callCreateLocationService();
+		callLocationsListService();
 	}
 	
 	
