@@ -86,7 +86,7 @@ public class CurrentWeatherCondition {
 			}
 			try {
 				// If either key is missing, getString throws and wind keeps its "-" default.
-				wind = setWind(jsonObject.getString("windDirection"), jsonObject.getString("windSpeed"));
+				wind = formatWind(jsonObject.getString("windDirection"), jsonObject.getString("windSpeed"));
 			} catch (JSONException e) {
 				AndroidLog.printStackTrace(TAG, e);
 			}
@@ -126,7 +126,7 @@ public class CurrentWeatherCondition {
 	 * @param windVelocity
 	 * @return A string appended with wind direction and wind velocity
 	 */
-	private String setWind(String windDirection, String windVelocity) {
+	private String formatWind(String windDirection, String windVelocity) {
 		String strWind = "-";
 
 		if (windDirection != null && !windDirection.equals("") && windVelocity != null 
