@@ -112,7 +112,7 @@ public class AsyncGeocode  extends AsyncTask<Void, Exception, Address>
 	}
 	
 	@Override
-	protected Address doInBackground(Void... amLatLng ) 
+	protected Address doInBackground(Void... params ) 
 	{
 		Address address = null;
 		String query = MapUtils.getInstance().getGeocodeUrl(searchText, ConstantCodes.LOCALE_DEFAULT);
