@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import com.soldafen.library.AndroidLog;
 import com.soldafen.library.UtilityApplication;
 import com.zaltador.agweather.alerts.receiver.AlarmReceiver;
+import com.zaltador.agweather.utils.ConstantCodes;
 import com.zaltador.agweather.utils.DeviceUuidFactory;
 import com.zaltador.agweather.utils.LocationUtils;
 import com.zaltador.agweather.utils.Prefs;
@@ -232,7 +233,7 @@ public class AgweatherApplication extends UtilityApplication {
 		// The first broadcast comes about 1 s (1000 ms) after the call, then every 300000 ms (5
 		// minutes). Elapsed time includes deep sleep, and the device is woken for each broadcast.
 		alertsAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				SystemClock.elapsedRealtime() + 1000, 300000, operationIntent);
+				SystemClock.elapsedRealtime() + 1000, ConstantCodes.ALERTS_UPDATE_INTERVAL, operationIntent);
 	}
 
 	public void stopAlertsAlarmManager() {
