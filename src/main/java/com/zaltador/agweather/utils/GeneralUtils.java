@@ -284,14 +284,14 @@ public class GeneralUtils {
 	}
 
 	public static String read(Context context, String fileName) {
-		String file = null;
+		String fileData = null;
 		FileInputStream fis = null;
 		try {
 			if (context != null && fileName != null) {
 				File filesDir = context.getFilesDir();
-				File file1 = new File(filesDir, fileName);
-				if (file1 != null && file1.exists()) {
-					fis = new FileInputStream(file1);
+				File file = new File(filesDir, fileName);
+				if (file != null && file.exists()) {
+					fis = new FileInputStream(file);
 				}
 			}
 			if (fis != null) {
@@ -303,7 +303,7 @@ public class GeneralUtils {
 				while ((readLength = fis.read(input)) != -1) {
 					strReturned.append(new String(input, 0, readLength));
 				}
-				file = strReturned.toString().trim();
+				fileData = strReturned.toString().trim();
 			}
 		} catch (FileNotFoundException e) {
 			AndroidLog.printStackTrace(TAG, e);
@@ -318,7 +318,7 @@ public class GeneralUtils {
 				}
 			}
 		}
-		return file;
+		return fileData;
 	}
 
 	public static AlertDialog showAlertDialog(Activity ctx, String alertTitle, String alertMsg, DialogInterface.OnClickListener negButtonListener, DialogInterface.OnClickListener posButtonListener) {
