@@ -162,22 +162,19 @@ public class DateUtils {
 	}
 
 	private static String getIssueDateInString(Date date) {
-		String issueDateStr = getSimpleDateFormat().format(date);
-		return issueDateStr;
+		return getSimpleDateFormat().format(date);
 	}
 
 	private static String getTodayDate() {
 		Date today = Calendar.getInstance().getTime();
-		String todayStr = getSimpleDateFormat().format(today);
-		return todayStr;
+		return getSimpleDateFormat().format(today);
 	}
 
 	private static String getYesterdayDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DATE, -1);
 		Date yesterday = calendar.getTime();
-		String yesterdayDateStr = sdf.format(yesterday);
-		return yesterdayDateStr;
+		return sdf.format(yesterday);
 	}
 
 	private static SimpleDateFormat getSimpleDateFormat() {

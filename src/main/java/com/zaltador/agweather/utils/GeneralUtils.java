@@ -227,8 +227,7 @@ public class GeneralUtils {
 	}
 
 	public static String getShortFormattedDay(String day) {
-		String shortFormattedDay = day.split(" ")[0];
-		return shortFormattedDay;
+		return day.split(" ")[0];
 	}
 
 	/**
@@ -336,8 +335,7 @@ public class GeneralUtils {
 
 		// show() both creates and displays the dialog, so ctx must be a running Activity on the UI
 		// thread.
-		AlertDialog dialog = builder.show();
-		return dialog;
+		return builder.show();
 	}
 
 	public static void showAlertDialog(Activity ctx, String alertTitle, String alertMsg, String buttonText) {
