@@ -75,8 +75,8 @@ public class PushNotification {
 
 	/** mPreference is used to get last layer selection state of the map */
 	public static SharedPreferences getMapSharedPreference(){
-		// This reassigns the cached field on every call. Mode 0 is Context.MODE_PRIVATE.
-		mPreferencesForMapLayers=AgweatherApplication.getAppContext().getSharedPreferences("layer settings", 0);
+		// This reassigns the cached field on every call.
+		mPreferencesForMapLayers=AgweatherApplication.getAppContext().getSharedPreferences("layer settings", Context.MODE_PRIVATE);
 		return mPreferencesForMapLayers;
 	}
 	

@@ -70,7 +70,7 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
 		txtTitle.setText(getString(R.string.appSettingTitle));
 
 		// Initialize the mPreferences.
-		mPreferences = getSharedPreferences("PREF_APP_SETTING", 0);
+		mPreferences = getSharedPreferences("PREF_APP_SETTING", MODE_PRIVATE);
 
 		// set the label of Unit
 		arrUnit = new String[] { getString(R.string.englishUnit), getString(R.string.metricsUnit) };
