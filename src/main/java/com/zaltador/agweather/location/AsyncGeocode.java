@@ -80,8 +80,8 @@ public class AsyncGeocode  extends AsyncTask<Void, Exception, Address>
 
 		// Connect and read waits are each capped at 30000 ms. A stalled service therefore ends in
 		// an IOException rather than hanging the task.
-		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 30000);			
-		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		HttpConnectionParams.setConnectionTimeout(basicHttpParams, ConstantCodes.CONNECTION_TIMEOUT);			
+		HttpConnectionParams.setSoTimeout(basicHttpParams, ConstantCodes.SOCKET_CONN_TIMEOUT);
 
 		HttpClient httpclient = new DefaultHttpClient(basicHttpParams);
 

@@ -90,8 +90,8 @@ public class AsyncReverseGeocode extends AsyncTask<GeoPoint, Exception, Address>
 
 		// Connect and read waits are each capped at 30000 ms. A stalled service ends in an
 		// IOException that doInBackground reports.
-		HttpConnectionParams.setConnectionTimeout(basicHttpParams, 30000);			
-		HttpConnectionParams.setSoTimeout(basicHttpParams, 30000);
+		HttpConnectionParams.setConnectionTimeout(basicHttpParams, ConstantCodes.CONNECTION_TIMEOUT);			
+		HttpConnectionParams.setSoTimeout(basicHttpParams, ConstantCodes.SOCKET_CONN_TIMEOUT);
 
 		HttpClient httpclient = new DefaultHttpClient(basicHttpParams);
 

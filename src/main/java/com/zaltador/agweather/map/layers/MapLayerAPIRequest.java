@@ -3,6 +3,7 @@ package com.zaltador.agweather.map.layers;
 import com.soldafen.library.AndroidLog;
 import com.soldafen.library.ServiceResponse;
 import com.soldafen.library.TokenExpiredException;
+import com.zaltador.agweather.utils.ConstantCodes;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -59,8 +60,8 @@ public class MapLayerAPIRequest {
         
         BasicHttpParams httpParams = new BasicHttpParams();
         // Connect and read timeouts are both 30000 ms, i.e. 30 seconds each.
-        HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-        HttpConnectionParams.setSoTimeout(httpParams, 30000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, ConstantCodes.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, ConstantCodes.SOCKET_CONN_TIMEOUT);
 	    HttpClient httpClient = new DefaultHttpClient(httpParams);
 	    HttpResponse httpResponse = httpClient.execute(httpRequest);
 	    // Stored before branching, so getResponseCode and getErrorMessage also report non-200
