@@ -422,7 +422,7 @@ public class LocationsAddActivity extends Activity implements AsyncTaskCompleteL
 				// Writing the fix into the coordinate fields changes them from "0.0", so the next
 				// Save takes the coordinates branch rather than geocoding.
 				edtTxtAddLocationLatitude.setText(strLatitude, TextView.BufferType.EDITABLE);
-				edtTxtAddLocationongitude.setText(String.valueOf(strLongitude));
+				edtTxtAddLocationongitude.setText(strLongitude);
 			} else {
 
 				toast.setText(R.string.could_not_found_location);

@@ -19,7 +19,7 @@ public enum Layers {
 
 	@Override
 	public String toString() {
-		return value.toString();
+		return value;
 	}
 
 	/**
