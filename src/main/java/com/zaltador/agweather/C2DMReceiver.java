@@ -271,11 +271,11 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	 * @return
 	 */
 	private String replaceSlash(String data) {
-		String url = data;
-		if (url != null && url.contains("\\")) {
-			url = url.replace("\\", "");
+		String cleanData = data;
+		if (cleanData != null && cleanData.contains("\\")) {
+			cleanData = cleanData.replace("\\", "");
 		}
-		return url;
+		return cleanData;
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		String message = intent.getExtras().getString("message");
 		String metaData = intent.getExtras().getString("metadata");
 		AndroidLog.d(LOG_TAG, "Message before converting --- > " + message);
-		String url = replaceSlash(metaData);
+		String cleanMetaData = replaceSlash(metaData);
 		if (message != null) {
 			// Converts HTML to plain text, for example "a &amp; b" becomes "a & b" and tags are
 			// dropped.
@@ -341,8 +341,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			message = htmlSpan.toString();
 			AndroidLog.d(LOG_TAG, "Message after converting ---> " + message);
 		}
-		AndroidLog.d(LOG_TAG, "onMessage:  " + message + " " + url);
-		processPushMessage(url, message);
+		AndroidLog.d(LOG_TAG, "onMessage:  " + message + " " + cleanMetaData);
+		processPushMessage(cleanMetaData, message);
 	}
 
 	/**
