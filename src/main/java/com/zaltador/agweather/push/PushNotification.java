@@ -129,8 +129,7 @@ public class PushNotification {
 		// The opened activity can read the message text under this key.
 		intent.putExtra(KEY_INTENT_NOTIFICATIONMESSAGE, messageText);
 
-		PendingIntent contentIntent = null;
-		contentIntent = PendingIntent.getActivity(context, NOTIFICATION_COUNTER, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_COUNTER, intent, 0);
 
 		notification.setLatestEventInfo(context, "Ag Weather Tools", messageText, contentIntent);
 
